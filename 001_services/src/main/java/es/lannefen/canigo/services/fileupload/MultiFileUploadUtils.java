@@ -118,8 +118,8 @@ public class MultiFileUploadUtils {
 			// consulta is native SQL that receives the file bytes and then the id as positional
 			// parameters.
 			final Query query = universalHibernateDAO.getHibernateSession().createSQLQuery(consulta);
-			query.setBinary(1, aFile.getBytes());
-			query.setLong(2, id);
+			query.setBinary(0, aFile.getBytes());
+			query.setLong(1, id);
 			query.executeUpdate();
 		} catch (final HibernateException ex) {
 			// The HibernateException is converted to Spring's DataAccessException before being
@@ -241,14 +241,14 @@ public class MultiFileUploadUtils {
 					}
 
 					if (aFileNames == null) {
-						multiFileUpload = new MultiFileUpload(file, filesTypes);
+						multiFileUpload = new MultiFileUpload(file, isFileOK ? filesTypes : null);
 						multiFileUploads.add(multiFileUpload);
 					} else {
 						for (int i = 0; i < aFileNames.length; i++) {
 							// This is a prefix match, and break adds each file at most once even
 							// when several names match.
 							if (key.startsWith(aFileNames[i])) {
-								multiFileUpload = new MultiFileUpload(file, filesTypes);
+								multiFileUpload = new MultiFileUpload(file, isFileOK ? filesTypes : null);
 								multiFileUploads.add(multiFileUpload);
 								break;
 							}
@@ -323,12 +323,12 @@ public class MultiFileUploadUtils {
 						}
 
 						if (aFileNames == null) {
-							multiFileUpload = new MultiFileUpload(file, filesTypes);
+							multiFileUpload = new MultiFileUpload(file, isFileOK ? filesTypes : null);
 							multiFileUploads.add(multiFileUpload);
 						} else {
 							for (int i = 0; i < aFileNames.length; i++) {
 								if (key.startsWith(aFileNames[i])) {
-									multiFileUpload = new MultiFileUpload(file, filesTypes);
+									multiFileUpload = new MultiFileUpload(file, isFileOK ? filesTypes : null);
 									multiFileUploads.add(multiFileUpload);
 									break;
 								}

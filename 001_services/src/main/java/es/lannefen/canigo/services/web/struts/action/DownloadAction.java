@@ -98,7 +98,7 @@ public class DownloadAction extends org.apache.struts.actions.DownloadAction {
 	 * Stream info that prefers a stream given to its constructor. The file passed to the parent is
 	 * always null.
 	 */
-	private class DescargaStreamInfo extends FileStreamInfo {
+	protected static class DescargaStreamInfo extends FileStreamInfo {
 
 		String archivo;
 		InputStream inputStream = null;
