@@ -136,7 +136,7 @@ public class ColumnTag
 			  config.getDisplayHelper().help(this.pageContext, label),
 			  this.titleKey, getAdapterProperty(), this.defaultSort, getAttributes(),
 			  new Integer(parentRowTag.getNumberOfColumns()),
-			  false, this.filtered);
+			  false, this.filtered, parentRootTag.getTableInfo().getId());
 	  } else {
 		ci = new ColumnInfo(config.getDisplayHelper().help(this.pageContext,
 		label), getAdapterProperty(), this.defaultSort, getAttributes());
@@ -352,6 +352,23 @@ public class ColumnTag
 	  retVal = sb.toString();
 	}
 	return retVal;
+  }
+
+  /**
+   * Adds a CSS class to a class attribute value.
+   * @param style String - the classes so far; null or empty when there are none
+   * @param cssClass String - the class to add; null or empty adds nothing
+   * @return the classes separated by a space: ("row", "level_1") gives "row level_1"
+   */
+  public
+  static String addEmphase(final String style, final String cssClass) {
+	if (cssClass == null || cssClass.length() == 0) {
+	  return style;
+	}
+	if (style == null || style.length() == 0) {
+	  return cssClass;
+	}
+	return style + " " + cssClass;
   }
 
   /**

@@ -4,6 +4,7 @@ import es.lannefen.canigo.services.web.vlh.tag.support.DisplayProvider;
 import es.lannefen.canigo.services.web.vlh.tag.support.ExtendedColumnInfo;
 import es.lannefen.canigo.services.web.vlh.tag.support.Hideable;
 
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -12,7 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 
 import net.mlw.vlh.web.tag.DefaultRowTag;
-import net.mlw.vlh.web.tag.support.Attributes;
 import net.mlw.vlh.web.tag.support.ColumnInfo;
 import net.mlw.vlh.web.tag.support.Spacer;
 import net.mlw.vlh.web.tag.support.ValueListNullSpacer;
@@ -98,7 +98,7 @@ public class RowTag extends DefaultRowTag {
 				// column filtering is off, after which the attributes are restored for the row's
 				// cells.
 				if (getDisplayProvider() instanceof DisplayProvider && _parent instanceof RootTag) {
-					Attributes originalAttributes = getCellAttributes();
+					Map originalAttributes = new LinkedHashMap(getCellAttributes().getMap());
 					if (!((RootTag) _parent).isEnableColumnFilter()) {
 						getCellAttributes().setCellAttribute("style", "display: none;");
 					}
@@ -172,9 +172,9 @@ public class RowTag extends DefaultRowTag {
 		return DEFAULT_HIERARCHY_ROW_STYLE_PREFIX;
 	}
 	
-	private void restoreAttributes(Attributes attributes) {
+	private void restoreAttributes(Map attributes) {
 		getCellAttributes().reset();
-		for (Iterator it = attributes.getMap().entrySet().iterator(); it.hasNext();) {
+		for (Iterator it = attributes.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			getCellAttributes().setCellAttribute((String) entry.getKey(),
 					(String) entry.getValue());		

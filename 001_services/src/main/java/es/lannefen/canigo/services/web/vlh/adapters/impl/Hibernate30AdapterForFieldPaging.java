@@ -299,8 +299,8 @@ public class Hibernate30AdapterForFieldPaging
         Log log = this.getLogService().getLog(this.getClass());
         
         // Plain paging needs adapter type bit 2 clear and no paging field. A paging field always
-        // selects field paging, whatever the bit. With neither, an empty list and a total of 0 are
-        // returned.
+        // selects field paging, whatever the bit. With neither, every row is returned and the
+        // total is the number of rows.
         boolean doPage = ((getAdapterType() & 2)==0) && this.getPagingField() == null;
         
         List list = null;
@@ -316,6 +316,10 @@ public class Hibernate30AdapterForFieldPaging
                     log.debug("Retrieving a list directly from the query.");
                 
                 list = new ArrayList();
+                for (boolean row = results.first(); row; row = results.next()) {
+                    Object[] objects = results.get();
+                    list.add(this.wrapResult(objects.length != 1 ? objects.clone() : objects[0]));
+                }
                 info.setTotalNumberOfEntries(list.size());
             }
         } catch (SQLException sqle) {
