@@ -45,7 +45,7 @@ public class FlowExecutionExceptionListener extends FlowExecutionListenerAdapter
         // without a log service it is dropped silently.
         if (this.logService != null) {
           Log log = this.logService.getLog(this.getClass());
-          FlowLoggingLevel.ERROR.log(log, "An exception was thrown during exception handling", rootCause);
+          FlowLoggingLevel.ERROR.log(log, "An exception was thrown during exception handling", e);
         }
       }
     }
