@@ -9,6 +9,7 @@ import net.mlw.vlh.DefaultListBackedValueList;
 import net.mlw.vlh.ValueList;
 import net.mlw.vlh.ValueListAdapter;
 import net.mlw.vlh.ValueListInfo;
+import net.mlw.vlh.adapter.AbstractValueListAdapter;
 import net.mlw.vlh.adapter.hibernate3.util.StatementBuilder;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -25,7 +26,7 @@ import org.springframework.orm.hibernate3.SessionFactoryUtils;
  * parameters, the sort column and direction become its ORDER BY, and unless the adapter type has
  * {@link ValueListAdapter#DO_PAGE} only the requested page is returned.
  */
-public class Hibernate30Adapter implements ValueListAdapter {
+public class Hibernate30Adapter extends AbstractValueListAdapter {
 
   private SessionFactory sessionFactory;
 
@@ -34,14 +35,6 @@ public class Hibernate30Adapter implements ValueListAdapter {
   private String hql;
 
   private String namedQuery;
-
-  private String defaultSortColumn;
-
-  private String defaultSortDirection;
-
-  private int defaultNumberPerPage = 10;
-
-  private int adapterType;
 
   private boolean removeEmptyStrings = true;
 
@@ -172,44 +165,6 @@ public class Hibernate30Adapter implements ValueListAdapter {
   /** @param namedQuery name of a named HQL query used instead of {@link #setHql} */
   public void setNamedQuery(String namedQuery) {
     this.namedQuery = namedQuery;
-  }
-
-  public String getDefaultSortColumn() {
-    return defaultSortColumn;
-  }
-
-  public void setDefaultSortColumn(String defaultSortColumn) {
-    this.defaultSortColumn = defaultSortColumn;
-  }
-
-  /** @param defaultSortDirection "asc" or "desc" */
-  public void setDefaultSortDirection(String defaultSortDirection) {
-    this.defaultSortDirection = defaultSortDirection;
-  }
-
-  /** @return the default direction as {@link ValueListInfo#ASCENDING}/{@link ValueListInfo#DESCENDING}, or null */
-  public Integer getDefaultSortDirectionInteger() {
-    if ("desc".equalsIgnoreCase(defaultSortDirection)) {
-      return ValueListInfo.DESCENDING;
-    }
-    return "asc".equalsIgnoreCase(defaultSortDirection) ? ValueListInfo.ASCENDING : null;
-  }
-
-  /** @return rows per page when the request asks for none (default 10) */
-  public int getDefaultNumberPerPage() {
-    return defaultNumberPerPage;
-  }
-
-  public void setDefaultNumberPerPage(int defaultNumberPerPage) {
-    this.defaultNumberPerPage = defaultNumberPerPage;
-  }
-
-  public int getAdapterType() {
-    return adapterType;
-  }
-
-  public void setAdapterType(int adapterType) {
-    this.adapterType = adapterType;
   }
 
   /** @return whether empty string filters are bound as null (default true) */

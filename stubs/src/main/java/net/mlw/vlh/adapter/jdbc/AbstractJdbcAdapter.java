@@ -7,8 +7,8 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-import net.mlw.vlh.ValueListAdapter;
 import net.mlw.vlh.ValueListInfo;
+import net.mlw.vlh.adapter.AbstractValueListAdapter;
 import net.mlw.vlh.adapter.jdbc.util.StatementBuilder;
 
 /**
@@ -17,7 +17,7 @@ import net.mlw.vlh.adapter.jdbc.util.StatementBuilder;
  * parameters, and the defaults; subclasses run it in getValueList and turn the rows into list
  * entries in {@link #processResultSet}.
  */
-public abstract class AbstractJdbcAdapter implements ValueListAdapter {
+public abstract class AbstractJdbcAdapter extends AbstractValueListAdapter {
 
   /** The SQL, with {@code :name} parameters. */
   protected String sql;
@@ -25,14 +25,6 @@ public abstract class AbstractJdbcAdapter implements ValueListAdapter {
   protected DataSource dataSource;
 
   protected StatementBuilder statementBuilder = new StatementBuilder();
-
-  private String defaultSortColumn;
-
-  private String defaultSortDirection;
-
-  private int defaultNumberPerPage = 10;
-
-  private int adapterType;
 
   /**
    * Turns the rows of the executed SQL into list entries.
@@ -57,43 +49,5 @@ public abstract class AbstractJdbcAdapter implements ValueListAdapter {
 
   public void setStatementBuilder(StatementBuilder statementBuilder) {
     this.statementBuilder = statementBuilder;
-  }
-
-  public String getDefaultSortColumn() {
-    return defaultSortColumn;
-  }
-
-  public void setDefaultSortColumn(String defaultSortColumn) {
-    this.defaultSortColumn = defaultSortColumn;
-  }
-
-  /** @param defaultSortDirection "asc" or "desc" */
-  public void setDefaultSortDirection(String defaultSortDirection) {
-    this.defaultSortDirection = defaultSortDirection;
-  }
-
-  /** @return the default direction as {@link ValueListInfo#ASCENDING}/{@link ValueListInfo#DESCENDING}, or null */
-  public Integer getDefaultSortDirectionInteger() {
-    if ("desc".equalsIgnoreCase(defaultSortDirection)) {
-      return ValueListInfo.DESCENDING;
-    }
-    return "asc".equalsIgnoreCase(defaultSortDirection) ? ValueListInfo.ASCENDING : null;
-  }
-
-  /** @return rows per page when the request asks for none (default 10) */
-  public int getDefaultNumberPerPage() {
-    return defaultNumberPerPage;
-  }
-
-  public void setDefaultNumberPerPage(int defaultNumberPerPage) {
-    this.defaultNumberPerPage = defaultNumberPerPage;
-  }
-
-  public int getAdapterType() {
-    return adapterType;
-  }
-
-  public void setAdapterType(int adapterType) {
-    this.adapterType = adapterType;
   }
 }

@@ -1,0 +1,58 @@
+// Stand-in for ValueList (net.mlw.vlh), which no registry serves; a real deployment uses the real jar.
+package net.mlw.vlh.adapter;
+
+import net.mlw.vlh.ValueListAdapter;
+import net.mlw.vlh.ValueListInfo;
+
+/**
+ * The defaults the Hibernate and JDBC adapters share: sort column and direction, rows per page and
+ * the adapter type.
+ */
+public abstract class AbstractValueListAdapter implements ValueListAdapter {
+
+  private String defaultSortColumn;
+
+  private String defaultSortDirection;
+
+  private int defaultNumberPerPage = 10;
+
+  private int adapterType;
+
+  public String getDefaultSortColumn() {
+    return defaultSortColumn;
+  }
+
+  public void setDefaultSortColumn(String defaultSortColumn) {
+    this.defaultSortColumn = defaultSortColumn;
+  }
+
+  /** @param defaultSortDirection "asc" or "desc" */
+  public void setDefaultSortDirection(String defaultSortDirection) {
+    this.defaultSortDirection = defaultSortDirection;
+  }
+
+  /** @return the default direction as {@link ValueListInfo#ASCENDING}/{@link ValueListInfo#DESCENDING}, or null */
+  public Integer getDefaultSortDirectionInteger() {
+    if ("desc".equalsIgnoreCase(defaultSortDirection)) {
+      return ValueListInfo.DESCENDING;
+    }
+    return "asc".equalsIgnoreCase(defaultSortDirection) ? ValueListInfo.ASCENDING : null;
+  }
+
+  /** @return rows per page when the request asks for none (default 10) */
+  public int getDefaultNumberPerPage() {
+    return defaultNumberPerPage;
+  }
+
+  public void setDefaultNumberPerPage(int defaultNumberPerPage) {
+    this.defaultNumberPerPage = defaultNumberPerPage;
+  }
+
+  public int getAdapterType() {
+    return adapterType;
+  }
+
+  public void setAdapterType(int adapterType) {
+    this.adapterType = adapterType;
+  }
+}
