@@ -157,6 +157,19 @@ public class FlowListenersTest {
   /** Exceptions: the root cause is published as Struts messages and handed to the handler; a failing handler is logged. */
   @Test
   public void exceptionListenerPublishesAndHandles() throws Exception {
+    FlowExecution execution = failingExecution();
+    assertEquals("order.rejected", published(execution).getKey());
+    assertEquals(Arrays.asList(new Object[] { "42" }), Arrays.asList(published(execution).getValues()));
+    assertTrue(log.toString().startsWith("ERROR Exception handled: " + BusinessException.class.getName()));
+
+    ((FlowExecutionExceptionListener) ctx.getBean("exceptionListener")).setExceptionHandlerConfigurer(new ExceptionHandlerAspect());
+    log.getBuffer().setLength(0);
+    execution = failingExecution();
+    assertEquals("order.rejected", published(execution).getKey());
+    assertTrue(log.toString().startsWith("ERROR An exception was thrown during exception handling\njava.lang.NullPointerException"));
+  }
+
+  private FlowExecution failingExecution() {
     FlowExecution execution = execution("exceptionListener");
     execution.start(null, new MockExternalContext());
     try {
@@ -164,21 +177,7 @@ public class FlowListenersTest {
       fail();
     } catch (FlowExecutionException expected) {
     }
-    assertEquals("order.rejected", published(execution).getKey());
-    assertEquals(Arrays.asList(new Object[] { "42" }), Arrays.asList(published(execution).getValues()));
-    assertTrue(log.toString().startsWith("ERROR Exception handled: " + BusinessException.class.getName()));
-
-    ((FlowExecutionExceptionListener) ctx.getBean("exceptionListener")).setExceptionHandlerConfigurer(new ExceptionHandlerAspect());
-    log.getBuffer().setLength(0);
-    execution = execution("exceptionListener");
-    execution.start(null, new MockExternalContext());
-    try {
-      execution.signalEvent("fail", new MockExternalContext());
-      fail();
-    } catch (FlowExecutionException expected) {
-    }
-    assertEquals("order.rejected", published(execution).getKey());
-    assertTrue(log.toString().startsWith("ERROR An exception was thrown during exception handling\njava.lang.NullPointerException"));
+    return execution;
   }
 
   /** Open session in flow: after a redirect pause, the flow's entities join the thread's Hibernate session. */
