@@ -37,7 +37,7 @@ public class H2Hibernate {
     }
     c.close();
     return new Configuration().setProperty("hibernate.connection.driver_class", "org.h2.Driver")
-        .setProperty("hibernate.connection.url", url(db)).setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect")
+        .setProperty("hibernate.connection.url", url(db)).setProperty("hibernate.connection.autocommit", "true").setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect")
         .addResource("es/lannefen/canigo/services/Doc.hbm.xml").buildSessionFactory();
   }
 

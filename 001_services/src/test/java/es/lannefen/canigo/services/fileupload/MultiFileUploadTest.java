@@ -121,6 +121,11 @@ public class MultiFileUploadTest {
     assertEquals(Layer.DATAACCESS, e.getLayer());
     assertTrue(e.getBaseException() instanceof DataAccessException);
     tm.rollback(tx);
+
+    // With no transaction the class + id variant saves too: load hands back an initialised object.
+    UploadedFile small = service.getUploadedFiles(request(file("file_0", "b.pdf", "application/pdf", 20)), null).getUploadedFile("file_0");
+    MultiFileUploadUtils.saveFitxer(dao, new Doc(), new Integer(2), "setData", small);
+    assertArrayEquals(small.getBytes(), H2Hibernate.data("upload", 2));
     sf.close();
   }
 

@@ -2,7 +2,9 @@ package net.gencat.ctti.canigo.services.persistence;
 
 import java.io.Serializable;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 /**
@@ -23,8 +25,15 @@ public class UniversalHibernateDAO extends HibernateDaoSupport {
     getHibernateTemplate().flush();
   }
 
-  public Object load(Class entityClass, Serializable id) {
-    return getHibernateTemplate().load(entityClass, id);
+  /** The entity, initialised in the session it was loaded in, so it is usable after that closes. */
+  public Object load(final Class entityClass, final Serializable id) {
+    return getHibernateTemplate().execute(new HibernateCallback() {
+      public Object doInHibernate(Session session) {
+        Object entity = session.load(entityClass, id);
+        Hibernate.initialize(entity);
+        return entity;
+      }
+    });
   }
 
   /**

@@ -57,6 +57,7 @@ public class W1WebFlowFormActionTest {
     JSONObject json = JSONObject.fromObject(context.getFlashScope().get(VALIDATION_ERRORS_KEY));
     assertEquals(2, json.getInt("errorCount"));
     assertEquals("age must be a number", json.getJSONArray("allErrors").getJSONObject(0).get("defaultMessage"));
+    assertEquals("invalid NIF", json.getJSONArray("allErrors").getJSONObject(1).get("defaultMessage"));
 
     // Validation off: the same request only binds.
     action.setValidationEnabled(false);

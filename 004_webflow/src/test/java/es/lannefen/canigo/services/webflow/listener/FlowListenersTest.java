@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import es.lannefen.canigo.services.webflow.util.DisplayModeUtils;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
 import net.gencat.ctti.canigo.services.exceptions.*;
 import net.gencat.ctti.canigo.services.exceptions.aop.aspectwerkz.ExceptionHandlerAspect;
 import net.gencat.ctti.canigo.services.logging.LoggingService;
@@ -29,6 +31,7 @@ import org.springframework.webflow.engine.impl.FlowExecutionImplFactory;
 import org.springframework.webflow.execution.*;
 import org.springframework.webflow.execution.Action;
 import org.springframework.webflow.execution.factory.StaticFlowExecutionListenerLoader;
+import org.springframework.webflow.execution.support.ApplicationView;
 import org.springframework.webflow.test.*;
 
 /** W6: listeners on executions of flows-b/fb-main.xml, wired in flows-b/webflow-context.xml. */
@@ -125,6 +128,14 @@ public class FlowListenersTest {
         (FlowExecutionListener) ctx.getBean("securityListener"), (FlowExecutionListener) ctx.getBean("exceptionListener") });
     MockHttpServletRequest request = new MockHttpServletRequest();
     execution.start(null, new ServletExternalContext(new MockServletContext(), request, new MockHttpServletResponse()));
+    assertEquals("view", DisplayModeUtils.getDisplayMode(request));
+    // After a redirect on pause, the page is rendered by a new request from the view's model.
+    request = new MockHttpServletRequest();
+    Map model = ((ApplicationView) execution.refresh(new MockExternalContext())).getModel();
+    for (Iterator it = model.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      request.setAttribute((String) entry.getKey(), entry.getValue());
+    }
     assertEquals("view", DisplayModeUtils.getDisplayMode(request));
     try {
       execution.signalEvent("admin", new MockExternalContext());

@@ -45,6 +45,23 @@ public class W3FlowActionFormValidatorTest {
     assertFalse(errors.hasErrors());
   }
 
+  /** One rule on two fields: each error keeps the key its rule gave for its own field in its own call. */
+  @Test
+  public void eachFieldKeepsItsOwnMessageKey() {
+    Person person = new Person("x");
+    person.setAge(new Integer(7));
+    BindingResult errors = new BeanPropertyBindingResult(person, "p");
+    validator.validate("parity", person, errors);
+    assertEquals("errors.integer", errors.getFieldError("name").getCode());
+    assertEquals("errors.Par", errors.getFieldError("age").getCode());
+
+    person.setName("4");
+    errors = new BeanPropertyBindingResult(person, "p");
+    validator.validate("parity", person, errors);
+    assertEquals(1, errors.getErrorCount());
+    assertEquals("errors.Par", errors.getFieldError("age").getCode());
+  }
+
   @Test
   public void formsWithoutRulesAndMissingServiceFail() throws Exception {
     Person person = new Person("Ann");

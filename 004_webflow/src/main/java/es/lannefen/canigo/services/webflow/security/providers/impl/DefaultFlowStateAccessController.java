@@ -9,8 +9,9 @@ import org.springframework.webflow.execution.RequestContext;
 /**
  * Keeps a refused user out of the state by vetoing its entry (the flow's exception handlers, or
  * the caller, get the <code>EnterStateVetoException</code>), and shows a view state he may not
- * edit in "view" mode: it sets the request attribute <code>__deniedEditAccess__</code>, which
- * DisplayModeUtils (and so the webflowMode tag) reads.
+ * edit in "view" mode: it sets <code>__deniedEditAccess__</code> in the request map, for actions of
+ * the same request, and in flash scope, which survives a redirect on pause and reaches the view's
+ * model as a request attribute, which DisplayModeUtils (and so the webflowMode tag) reads.
  */
 public class DefaultFlowStateAccessController implements FlowStateAccessController {
 
@@ -34,5 +35,6 @@ public class DefaultFlowStateAccessController implements FlowStateAccessControll
    */
   public void denyEdit(RequestContext context, StateDefinition state) {
     context.getExternalContext().getRequestMap().put(DENIED_EDIT_ACCESS_ATTRIBUTE, Boolean.TRUE);
+    context.getFlashScope().put(DENIED_EDIT_ACCESS_ATTRIBUTE, Boolean.TRUE);
   }
 }
