@@ -55,4 +55,19 @@ public abstract class AbstractValueListAdapter implements ValueListAdapter {
   public void setAdapterType(int adapterType) {
     this.adapterType = adapterType;
   }
+
+  /**
+   * Appends the info's sort column and direction as ORDER BY. The column comes from the request:
+   * only a plain (dotted) column name goes into the query.
+   */
+  public static void appendOrderBy(StringBuffer query, ValueListInfo info) {
+    String column = info.getSortingColumn();
+    if (column != null) {
+      if (!column.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+        throw new IllegalArgumentException("Not a sort column: " + column);
+      }
+      query.append(" order by ").append(column)
+          .append(ValueListInfo.DESCENDING.equals(info.getSortingDirection()) ? " desc" : " asc");
+    }
+  }
 }

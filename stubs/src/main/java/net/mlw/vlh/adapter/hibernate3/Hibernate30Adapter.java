@@ -84,15 +84,7 @@ public class Hibernate30Adapter extends AbstractValueListAdapter {
   protected Query getQuery(ValueListInfo info, Session session) throws HibernateException, ParseException {
     StringBuffer query = new StringBuffer(getNamedQuery() != null
         ? session.getNamedQuery(getNamedQuery()).getQueryString() : getHql());
-    String column = info.getSortingColumn();
-    if (column != null) {
-      // The column comes from the request: only a (dotted) property name goes into the HQL.
-      if (!column.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
-        throw new IllegalArgumentException("Not a sort column: " + column);
-      }
-      query.append(" order by ").append(column)
-          .append(ValueListInfo.DESCENDING.equals(info.getSortingDirection()) ? " desc" : " asc");
-    }
+    appendOrderBy(query, info);
     return getStatementBuilder().generate(session, query, info.getFilters(), is_isRemoveEmptyStrings());
   }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import es.lannefen.canigo.services.web.vlh.adapters.impl.Hibernate30AdapterForFieldPaging;
 import es.lannefen.canigo.services.web.vlh.adapters.impl.WrapperAdapterForFieldPaging;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +20,7 @@ import net.gencat.ctti.canigo.services.web.lists.exception.WebListsServiceExcept
 import net.mlw.vlh.ValueList;
 import net.mlw.vlh.ValueListAdapter;
 import net.mlw.vlh.ValueListInfo;
+import net.mlw.vlh.adapter.util.ObjectValidator;
 import net.mlw.vlh.adapter.util.ObjectWrapper;
 import net.mlw.vlh.web.mvc.ValueListHandlerHelper;
 
@@ -129,7 +131,6 @@ public class AdaptersForFieldPagingTest {
   public void hibernateFieldPaging() {
     Hibernate30AdapterForFieldPaging adapter = Person.adapter(ALL);
     adapter.setPagingField("type");
-    adapter.setObjectWrapper(Person.ROW);
     ExtendedValueListInfo info = (ExtendedValueListInfo) info(new String[] { "pagingPage", "2" }, new ExtendedValueListInfo());
     ValueList list = list(adapter, info);
     assertEquals("[n2, n5]", Person.names(list.getList()));
@@ -213,6 +214,27 @@ public class AdaptersForFieldPagingTest {
     assertEquals("C", fieldInfo.getPagingFieldValue());
     assertEquals(3, fieldInfo.getTotalNumberOfPages());
     assertEquals(7, fieldInfo.getTotalNumberOfEntries());
+
+    // The request's sort orders the statement; a validator's refused rows are not paged or counted.
+    adapter = jdbcAdapter("select ID, NAME, PTYPE from PERSON");
+    adapter.setColumnName("NAME");
+    info = info(new String[] { "sortColumn", "NAME", "sortDirection", "desc" }, new ValueListInfo());
+    assertEquals("[n7, n6, n5]", list(adapter, info).getList().toString());
+    adapter.set_validator(new ObjectValidator() {
+      public void setValueListInfo(ValueListInfo info) {
+      }
+
+      public boolean isAcceptable(Object record) {
+        try {
+          return "A".equals(((ResultSet) record).getString("PTYPE"));
+        } catch (SQLException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    });
+    list = list(adapter, info(new String[] { "pagingPage", "2" }, info));
+    assertEquals("[n1]", list.getList().toString());
+    assertEquals(4, list.getValueListInfo().getTotalNumberOfEntries());
 
     try {
       list(jdbcAdapter("select ID from NOBODY"), new ValueListInfo());

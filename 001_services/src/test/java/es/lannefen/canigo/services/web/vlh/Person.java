@@ -28,14 +28,9 @@ public class Person {
 
   private static SessionFactory sessionFactory;
 
-  /** Wrapper of a row: a Hibernate row (Object[]) gives its entity, a ResultSet its current row. */
+  /** Wrapper of a row: a ResultSet gives its current row as a Person. */
   public static final ObjectWrapper ROW = new ObjectWrapper() {
     public Object getWrappedRecord(Object record) {
-      if (record instanceof Person) {
-        return record;
-      } else if (record instanceof Object[]) {
-        return ((Object[]) record)[0];
-      }
       try {
         ResultSet rs = (ResultSet) record;
         return new Person(rs.getLong("ID"), rs.getString("NAME"), rs.getString("PTYPE"));

@@ -32,9 +32,9 @@ public class LayoutUtils {
 
 	/**
 	 * The message for key in the user's locale from the Struts message resources stored under
-	 * bundle (null: the default resources, Globals.MESSAGES_KEY), with args filled in; the key
-	 * itself when the resources hold no such message; null when key is null. filter: escape the
-	 * label for HTML. Fails when no message resources are stored under bundle.
+	 * bundle (null: the default resources, Globals.MESSAGES_KEY), with args filled in; null when
+	 * key is null or the resources hold no such message. filter: escape the label for HTML. Fails
+	 * when no message resources are stored under bundle.
 	 */
 	public static String getLabel(PageContext pageContext, String bundle, String key, Object[] args,
 			boolean filter) throws JspException {
@@ -43,9 +43,6 @@ public class LayoutUtils {
 		}
 		TagUtils utils = TagUtils.getInstance();
 		String label = utils.message(pageContext, bundle, null, key, args);
-		if (label == null) {
-			label = key;
-		}
-		return filter ? utils.filter(label) : label;
+		return filter && label != null ? utils.filter(label) : label;
 	}
 }

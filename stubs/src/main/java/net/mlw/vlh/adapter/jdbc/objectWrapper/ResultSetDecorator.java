@@ -7,8 +7,9 @@ import net.mlw.vlh.adapter.util.ObjectValidator;
 
 /**
  * A ResultSet that shows only the rows an {@link ObjectValidator} accepts: next, previous, first
- * and last skip the rows it refuses (it is given the underlying ResultSet positioned on the row).
- * Every other method, absolute, relative and getRow included, acts on the underlying rows.
+ * and last skip the rows it refuses (it is given the underlying ResultSet positioned on the row),
+ * and absolute and getRow count accepted rows only. Every other method, relative included, acts on
+ * the underlying rows.
  */
 @SuppressWarnings("deprecation")
 public class ResultSetDecorator implements ResultSet {
@@ -50,11 +51,39 @@ public class ResultSetDecorator implements ResultSet {
     return previous();
   }
 
+  /** Moves to the a0-th accepted row, counted from the end when a0 is negative. */
+  public boolean absolute(int a0) throws SQLException {
+    if (a0 >= 0) {
+      result.beforeFirst();
+    } else {
+      result.afterLast();
+    }
+    for (int i = 0; i < Math.abs(a0); i++) {
+      if (a0 > 0 ? !next() : !previous()) {
+        return false;
+      }
+    }
+    return a0 != 0;
+  }
+
+  /** @return the number of the current row among the accepted rows, 0 when on none */
+  public int getRow() throws SQLException {
+    int current = result.getRow();
+    int row = 0;
+    if (current > 0) {
+      result.beforeFirst();
+      while (result.getRow() < current && result.next()) {
+        if (validator.isAcceptable(result)) {
+          row++;
+        }
+      }
+      result.absolute(current);
+    }
+    return row;
+  }
+
   // Plain delegation below.
 
-  public boolean absolute(int a0) throws SQLException {
-    return result.absolute(a0);
-  }
   public void afterLast() throws SQLException {
     result.afterLast();
   }
@@ -237,9 +266,6 @@ public class ResultSetDecorator implements ResultSet {
   }
   public Ref getRef(int a0) throws SQLException {
     return result.getRef(a0);
-  }
-  public int getRow() throws SQLException {
-    return result.getRow();
   }
   public RowId getRowId(String a0) throws SQLException {
     return result.getRowId(a0);

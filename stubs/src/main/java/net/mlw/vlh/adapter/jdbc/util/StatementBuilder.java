@@ -12,10 +12,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.mlw.vlh.ValueListInfo;
+import net.mlw.vlh.adapter.AbstractValueListAdapter;
+
 /**
  * Builds a JDBC statement from SQL with named parameters: each {@code :name} outside quoted
  * literals becomes {@code ?} bound to {@code filters.get(name)} (a Collection or array value
- * becomes one {@code ?} per element, for {@code IN (:name)}).
+ * becomes one {@code ?} per element, for {@code IN (:name)}), and the sort column and direction of
+ * the filters are appended as ORDER BY, as the Hibernate adapter does.
  */
 public class StatementBuilder {
 
@@ -29,6 +33,9 @@ public class StatementBuilder {
    */
   public PreparedStatement generate(Connection connection, StringBuffer query, Map filters, boolean scrollable)
       throws SQLException {
+    if (filters != null) {
+      AbstractValueListAdapter.appendOrderBy(query, new ValueListInfo(filters));
+    }
     List values = new ArrayList();
     StringBuffer sql = new StringBuffer();
     boolean quoted = false;

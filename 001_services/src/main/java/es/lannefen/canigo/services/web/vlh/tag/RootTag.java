@@ -150,9 +150,10 @@ public class RootTag extends ValueListSpaceTag {
     			current = iter0.next();
     			boolean fi = false;
     			int lvl = 0;
-    			// Stops at the first discriminator that differs. With a|b and rows (1,x), (1,y),
-    			// (2,y), the levels are 0, 1, 0.
-    			for (Iterator iter1 = hierarchyDiscriminatorsList.iterator(); iter1.hasNext() && !fi; ) {
+    			// Counting stops at the first discriminator that differs, but every discriminator's
+    			// value is kept for the next row. With a|b and rows (1,x), (1,y), (2,x), (2,x), the
+    			// levels are 0, 1, 0, 2.
+    			for (Iterator iter1 = hierarchyDiscriminatorsList.iterator(); iter1.hasNext(); ) {
     				currentDiscriminator = (String) iter1.next();
     				try {
 						currentValueForDisc = BeanUtils.getBeanUtilsBean().getPropertyUtils().getProperty(current, currentDiscriminator);
@@ -161,7 +162,7 @@ public class RootTag extends ValueListSpaceTag {
 					} 
     				// Property values must be non-null, because equals is called on the current
     				// one.
-    				if (currentValueForDisc.equals(previousValuesForDisc.get(currentDiscriminator))) {
+    				if (!fi && currentValueForDisc.equals(previousValuesForDisc.get(currentDiscriminator))) {
     					lvl++;
     				} else {
     					fi = true;

@@ -52,6 +52,8 @@ public class ValueListViewsTest {
     request.setAttribute(PdfDisplayProvider.SKIP_COLUMN_NUMBERS, new ArrayList(Collections.singletonList("4")));
     page.table(TagPage.root("excel"));
     page.table(TagPage.root("pdf"));
+    // A column with no property gives an empty value in its place.
+    page.actions = true;
     page.table(TagPage.root("ascii"));
     assertEquals("", page.html.toString());
 
@@ -76,7 +78,7 @@ public class ValueListViewsTest {
     assertTrue(content, content.contains("q 62 0 0 31 496.75 808.5 cm /img0 Do Q"));
 
     MockHttpServletResponse txt = render(new ValueListASCIIView(), request);
-    String ascii = "GROUP\tNAME\tBORN\n\nA\tAnn\t31/01/2000\nA\tBob & Co\t01/01/2000\nB\tCid\t02/01/2000\n";
+    String ascii = "GROUP\tNAME\tACTIONS\tBORN\n\nA\tAnn\t\t31/01/2000\nA\tBob & Co\t\t01/01/2000\nB\tCid\t\t02/01/2000\n";
     assertEquals(ascii, txt.getContentAsString());
     assertEquals("text/plain", txt.getContentType());
     assertEquals(ascii.length(), txt.getContentLength());

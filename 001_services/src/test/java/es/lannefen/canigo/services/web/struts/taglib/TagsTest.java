@@ -87,6 +87,11 @@ public class TagsTest {
     assertTrue(render(button).endsWith(" disabled=\"disabled\" />"));
     assertFalse(button.getDisabled());
     assertEquals("${buttonMode}", button.getMode());
+    // A key with no message keeps the given value.
+    button = new ButtonTag();
+    button.setKey("button.nosuchkey");
+    button.setValue("Given value");
+    assertEquals("<input type=\"button\" value=\"Given value\" />", render(button));
   }
 
   @Test

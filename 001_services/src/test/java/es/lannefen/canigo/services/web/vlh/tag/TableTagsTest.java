@@ -2,9 +2,15 @@ package es.lannefen.canigo.services.web.vlh.tag;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.servlet.jsp.JspException;
 
+import net.mlw.vlh.DefaultListBackedValueList;
+import net.mlw.vlh.ValueListInfo;
+
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /** S1: the list table written by the root, row and column tags with the HTML provider. */
 public class TableTagsTest {
@@ -75,6 +81,16 @@ public class TableTagsTest {
     assertTrue(html.contains("<a href=\"/app/list.do?"));
     assertTrue(html.contains("<tr class=\"odd hierarchyRowStyle_1\">\n<td class=\"odd hierarchyRowStyle_1\">A</td>"
         + "\n<td class=\"odd hierarchyRowStyle_1\">Bob &amp; Co</td>\n<td align=\"right\" class=\"odd hierarchyRowStyle_1\">-</td>"));
+
+    // A row's level counts the leading discriminators equal to the previous row's: (A,x), (A,y), (B,x), (B,x).
+    MockHttpServletRequest request = TagPage.request();
+    request.setAttribute("list", new DefaultListBackedValueList(Arrays.asList(new Object[] { TagPage.row("A", "x", null, 1),
+        TagPage.row("A", "y", null, 1), TagPage.row("B", "x", null, 1), TagPage.row("B", "x", null, 1) }), new ValueListInfo()));
+    root = TagPage.root(null);
+    root.setHierarchyDiscriminators("group|name");
+    new TagPage(request).table(root);
+    assertEquals("[0, 1, 0, 2]", Arrays.asList(new Object[] { root.getHierarchyLevel(0), root.getHierarchyLevel(1),
+        root.getHierarchyLevel(2), root.getHierarchyLevel(3) }).toString());
 
     root = TagPage.root(null);
     root.setHierarchyDiscriminators("group.code");

@@ -55,6 +55,9 @@ public class TagPage extends MockPageContext {
   public final MockHttpServletRequest request;
   private final LinkedList outs = new LinkedList();
 
+  /** Whether table() adds a column with no property (an "actions" column) after the name. */
+  public boolean actions;
+
   public interface Content {
     void run() throws Exception;
   }
@@ -76,7 +79,7 @@ public class TagPage extends MockPageContext {
     return request;
   }
 
-  private static Map row(String group, String name, Number amount, int day) {
+  static Map row(String group, String name, Number amount, int day) {
     Map row = new LinkedHashMap();
     row.put("group", group);
     row.put("name", name);
@@ -89,7 +92,8 @@ public class TagPage extends MockPageContext {
     MockServletContext sc = new MockServletContext();
     StaticWebApplicationContext wac = new StaticWebApplicationContext();
     wac.setServletContext(sc);
-    String[] m = {"col.group", "Group", "col.name", "Name", "col.amount", "Amount", "col.born", "Born", "filter", "Filters"};
+    String[] m = {"col.group", "Group", "col.name", "Name", "col.amount", "Amount", "col.born", "Born", "filter", "Filters",
+        "col.actions", "Actions"};
     for (int i = 0; i < m.length; i += 2) {
       wac.getStaticMessageSource().addMessage(m[i], Locale.ENGLISH, m[i + 1]);
     }
@@ -150,6 +154,9 @@ public class TagPage extends MockPageContext {
       ColumnTag name = column("col.name", "name", "asc");
       name.setEmphasisPattern("hot");
       run(name, row, null);
+      if (actions) {
+        run(column("col.actions", null, null), row, null);
+      }
       ColumnTag amount = column("col.amount", "amount", null);
       amount.setFormat("#,##0.00");
       amount.setSum("total");

@@ -305,8 +305,9 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 		else
 			if (resultSet instanceof ScrollableResults)
 			{
-				// The ScrollableResults path ignores wrapResultSet and the column settings.
-				return ((ScrollableResults)resultSet).get();
+				// The ScrollableResults path ignores wrapResultSet and the column settings: it
+				// takes the row's first element, as the adapter's doPage does.
+				return ((ScrollableResults)resultSet).get(0);
 			}
 		return resultSet;
 	}

@@ -97,6 +97,11 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
     private List cellValues = new ArrayList();
 
     /**
+     * Text de la cel·la en curs
+     */
+    private StringBuffer cell;
+
+    /**
      * Colecció de les capcaleres
      */
     private List headers = new ArrayList();
@@ -201,9 +206,8 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
      *
      */
     public String emphase(String text, String emphasisPattern, String style) {
-        // Each cell's text is collected here and nothing is rendered in the page. Cells arrive row
-        // by row, so cellValues is a flat row-major list.
-        cellValues.add(text);
+        // The text is added to the current cell and nothing is rendered in the page.
+        cell.append(text);
         return "";
     }
 
@@ -214,6 +218,9 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
      *
      */
     public String getCellPostProcess() {
+        // Each cell is stored here, empty when no text was given (a column with no property).
+        // Cells arrive row by row, so cellValues is a flat row-major list.
+        cellValues.add(cell.toString());
         return "";
     }
 
@@ -225,6 +232,7 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
      *
      */
     public String getCellPreProcess(Attributes attributes) {
+        cell = new StringBuffer();
         return "";
     }
 
