@@ -51,19 +51,15 @@ public class ResultSetDecorator implements ResultSet {
     return previous();
   }
 
-  /** Moves to the a0-th accepted row, counted from the end when a0 is negative. */
+  /** Moves to the a0-th accepted row, counted from 1 (0: before the first). */
   public boolean absolute(int a0) throws SQLException {
-    if (a0 >= 0) {
-      result.beforeFirst();
-    } else {
-      result.afterLast();
-    }
-    for (int i = 0; i < Math.abs(a0); i++) {
-      if (a0 > 0 ? !next() : !previous()) {
+    result.beforeFirst();
+    for (int i = 0; i < a0; i++) {
+      if (!next()) {
         return false;
       }
     }
-    return a0 != 0;
+    return a0 > 0;
   }
 
   /** @return the number of the current row among the accepted rows, 0 when on none */
