@@ -85,10 +85,10 @@ public class MultiFileUploadHelper implements InitializingBean {
 	}
 
 	private long getFileUploadServiceMaxAttachmentSize() {
-		// This only works when the injected service is a FileUploadServiceImpl; any other
-		// FileUploadService fails here with ClassCastException. The value is compared against the
-		// file size in KB by MultiFileUploadUtils.isValidSize.
-		return ((FileUploadServiceImpl) this.fileUploadService).getMaxAttachmentSize();
+		// Only a FileUploadServiceImpl has a limit to read; any other FileUploadService sets none.
+		// The value is compared against the file size in KB by MultiFileUploadUtils.isValidSize.
+		return this.fileUploadService instanceof FileUploadServiceImpl
+				? ((FileUploadServiceImpl) this.fileUploadService).getMaxAttachmentSize() : Long.MAX_VALUE;
 
 	}
 

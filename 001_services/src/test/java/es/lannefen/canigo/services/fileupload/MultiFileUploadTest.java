@@ -9,6 +9,7 @@ import java.util.List;
 import net.gencat.ctti.canigo.services.exceptions.BusinessException;
 import net.gencat.ctti.canigo.services.exceptions.ExceptionDetails;
 import net.gencat.ctti.canigo.services.exceptions.Layer;
+import net.gencat.ctti.canigo.services.fileupload.FileUploadService;
 import net.gencat.ctti.canigo.services.fileupload.UploadedFile;
 import net.gencat.ctti.canigo.services.fileupload.UploadedFiles;
 import net.gencat.ctti.canigo.services.fileupload.impl.FileUploadServiceImpl;
@@ -151,6 +152,12 @@ public class MultiFileUploadTest {
     assertTrue(utils.isValidSize(pdf));
     assertFalse(utils.isValidSize(zip));
     assertEquals(new Integer(2), FileUploadServiceExtendedUtils.getSizeInKB(zip));
+    // Another implementation of the service has no limit to read.
+    FileUploadService other = (request, names) -> service.getUploadedFiles(request, names);
+    wac.getBeanFactory().registerSingleton("otherUploads", other);
+    assertTrue(new FileUploadServiceExtendedUtils(req, "otherUploads", types).isValidSize(zip));
+    helper.setFileUploadService(other);
+    assertEquals(1, helper.getValidFileRequiredUpload(req, new String[] { "file_1" }, false).size());
   }
 
   private interface Call {

@@ -3,6 +3,7 @@ package es.lannefen.canigo.services.web.editors;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,10 +102,13 @@ public class BigDecimalClassEditor extends ClassEditor {
 			try {
 				// obtenemos el patrón de entrada de datos de números, según el locale
 			    String mask = null;
+			    // The default mask takes "." as decimal mark, so its text is read with English symbols.
+			    Locale parseLocale = Locale.ENGLISH;
 			    if ((this.getI18nService().getCurrentLocale().getLanguage().equals("e")) ||
 			    		(this.getI18nService().getCurrentLocale().getLanguage().equals("es")) ||
 			    		(this.getI18nService().getCurrentLocale().getLanguage().equals("ca"))){
 			    	mask = MASK_LOCALE_EsEs_CaEs.replaceAll("maxNumDecimals", this.getMaxNumDecimals());
+			    	parseLocale = this.getI18nService().getCurrentLocale();
 			    }else{
 			    	mask = MASK_LOCALE_DEFAULT.replaceAll("maxNumDecimals", this.getMaxNumDecimals());
 			    }
@@ -119,8 +123,8 @@ public class BigDecimalClassEditor extends ClassEditor {
 			        throw new Exception();
 			    }
 
-			    // Se obtiene la instancia del formateador de números según el locale.
-			    DecimalFormat wFormat = (DecimalFormat)DecimalFormat.getNumberInstance(this.getI18nService().getCurrentLocale());
+			    // Se obtiene la instancia del formateador de números según la máscara.
+			    DecimalFormat wFormat = (DecimalFormat)DecimalFormat.getNumberInstance(parseLocale);
 
 			    // Se convierte el texto introducido a número
 				setValue(NumberUtils.parseNumber(text, BigDecimal.class, wFormat));

@@ -4,6 +4,7 @@ import java.beans.PropertyEditorSupport;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,13 +73,18 @@ public class BigDecimalEditor extends PropertyEditorSupport {
 		} else {
 			try {
 				String mask;
+				// The default mask takes "." as decimal mark, so its text is read with English
+				// symbols.
+				Locale parseLocale = Locale.ENGLISH;
 				// Spanish and Catalan expect dot thousands groups of three and a comma decimal
 				// mark, e.g. "-1.234,56". Other languages take plain digits with an optional dot
 				// decimal mark, e.g. "1234.56".
-				if (getI18nService().getCurrentLocale().getLanguage().equals("e") || getI18nService().getCurrentLocale().getLanguage().equals("es") || getI18nService().getCurrentLocale().getLanguage().equals("ca"))
+				if (getI18nService().getCurrentLocale().getLanguage().equals("e") || getI18nService().getCurrentLocale().getLanguage().equals("es") || getI18nService().getCurrentLocale().getLanguage().equals("ca")) {
 					mask = MASK_LOCALE_EsEs_CaEs.replaceAll("maxNumDecimals", getMaxNumDecimals());
-				else
+					parseLocale = getI18nService().getCurrentLocale();
+				} else {
 					mask = MASK_LOCALE_DEFAULT.replaceAll("maxNumDecimals", getMaxNumDecimals());
+				}
 				Pattern p = Pattern.compile(mask);
 				Matcher m = p.matcher(text.trim());
 				// The ^ and $ anchors make find require the whole trimmed text to match.
@@ -87,7 +93,7 @@ public class BigDecimalEditor extends PropertyEditorSupport {
 					throw new Exception();
 				}
 
-				DecimalFormat wFormat = (DecimalFormat) DecimalFormat.getNumberInstance(getI18nService().getCurrentLocale());
+				DecimalFormat wFormat = (DecimalFormat) DecimalFormat.getNumberInstance(parseLocale);
 				// Convertimos lo recibido a un objeto Number segun el formato definido
 				Number number = NumberUtils.parseNumber(text, BigDecimal.class, wFormat);
 				// Setear el resultado

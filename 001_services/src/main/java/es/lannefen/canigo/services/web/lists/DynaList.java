@@ -4,6 +4,8 @@ import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -23,7 +25,7 @@ public class DynaList extends ArrayList {
   /** Constante de clase de los objetos a crear por defecto */
   private final Class contentClass;
 
-  /** Acumulador de iteradores activos */
+  /** Acumulador de iteradores activos, por referencias debiles */
   private List activeIterators;
 
   /**
@@ -180,8 +182,8 @@ public class DynaList extends ArrayList {
    */
   public Iterator iterator() {
     // Each iterator registers itself, and while any is registered get leaves null slots unfilled.
-    // It unregisters only when hasNext returns false, so leaving a loop early keeps the list
-    // locked.
+    // It unregisters when hasNext returns false; one left early stops counting once it is no
+    // longer referenced and has been garbage collected.
     return new DynaListIterator(super.iterator());
   }
 
@@ -219,7 +221,15 @@ public class DynaList extends ArrayList {
    * @return Indica si no se pueden expander los elementos.
    */
   private boolean locked() {
-    return !this.activeIterators.isEmpty();
+    synchronized (DynaListIterator.class) {
+      // Iteradores abandonados antes del final y ya recogidos
+      for (Iterator it = this.activeIterators.iterator(); it.hasNext();) {
+        if (((Reference) it.next()).get() == null) {
+          it.remove();
+        }
+      }
+      return !this.activeIterators.isEmpty();
+    }
   }
 
   /**
@@ -277,6 +287,9 @@ public class DynaList extends ArrayList {
     /** Objeto al que se delega la logica */
     private Iterator delegate = null;
 
+    /** Registro del iterador, que no lo mantiene vivo */
+    private final Reference registration = new WeakReference(this);
+
     /**
      * Constructor
      * 
@@ -286,8 +299,10 @@ public class DynaList extends ArrayList {
       this.delegate = aDelegate;
       // Registrar iterador
       synchronized (DynaListIterator.class) {
-        // The lock is the shared class object, common to every DynaList instance.
-        DynaList.this.activeIterators.add(this);
+        // The lock is the shared class object, common to every DynaList instance. locked() first
+        // drops the registrations of iterators already collected.
+        DynaList.this.locked();
+        DynaList.this.activeIterators.add(this.registration);
       }
     }
 
@@ -297,7 +312,7 @@ public class DynaList extends ArrayList {
       if (!hasNext) {
         // Desregistrar iterador
         synchronized (DynaListIterator.class) {
-          DynaList.this.activeIterators.remove(this);
+          DynaList.this.activeIterators.remove(this.registration);
         }
       }
       return hasNext;

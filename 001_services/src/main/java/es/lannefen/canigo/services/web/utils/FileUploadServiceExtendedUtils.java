@@ -70,13 +70,17 @@ public class FileUploadServiceExtendedUtils extends FileUploadServiceUtils {
 		return false;
 	}
 
+	/**
+	 * The configured limit in KB; a service that is not a FileUploadServiceImpl has no limit to
+	 * read, so none is set here.
+	 */
 	public long getMaxSize() {	
 		FileUploadServiceImpl fileUploadServiceImpl = null;
-		if(getServiceExtended(request.getSession().getServletContext()) instanceof FileUploadService)
+		if(getServiceExtended(request.getSession().getServletContext()) instanceof FileUploadServiceImpl)
 		{
 			fileUploadServiceImpl  =  (FileUploadServiceImpl) getServiceExtended(request.getSession().getServletContext());
 		}
-		return fileUploadServiceImpl.getMaxAttachmentSize();
+		return fileUploadServiceImpl == null ? Long.MAX_VALUE : fileUploadServiceImpl.getMaxAttachmentSize();
 	}
 	
 	/**

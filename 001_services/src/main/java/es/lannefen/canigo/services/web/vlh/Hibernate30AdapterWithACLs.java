@@ -103,6 +103,9 @@ public class Hibernate30AdapterWithACLs extends Hibernate30Adapter {
 					"net.gencat.ctti.canigo.services.web.lists.cannot_get_list",
 					args, Layer.SERVICES, Subsystem.WEB_LISTS_SERVICES);
 			throw new WebListsServiceException(e, exDetails);
+		} finally {
+			// The session is handed back on every exit.
+			SessionFactoryUtils.releaseSession(session, getSessionFactory());
 		}
 	}
 	

@@ -84,6 +84,10 @@ public class ConversionTest {
       assertEquals(new BigDecimal("1234.56"), e.getValue());
       assertEquals("1,234.6", e.getAsText());
       assertRejected(e, "1.234");
+      // The default mask's dot is the decimal mark in any other language too.
+      LocaleContextHolder.setLocale(Locale.GERMANY);
+      e.setAsText("1234.5");
+      assertEquals(new BigDecimal("1234.5"), e.getValue());
       e.setAsText("  ");
       assertNull(e.getValue());
       assertEquals("", e.getAsText());

@@ -3,6 +3,7 @@ package es.lannefen.canigo.services.web.utils;
 import static org.junit.Assert.*;
 
 import es.lannefen.canigo.services.web.editors.ConversionTest;
+import es.lannefen.canigo.services.web.lists.DynaList;
 import es.lannefen.canigo.services.web.taglib.config.tester.*;
 
 import java.math.BigDecimal;
@@ -35,6 +36,23 @@ public class SmallUtilsTest {
     assertEquals("[\u00c0pat, pera, Poma]", ListStringComparator.orderListString(in, false).toString());
     assertNull(ListStringComparator.orderListString(new ArrayList(), true));
     assertEquals(0, new ListStringComparator().compare("a", new Integer(1)));
+  }
+
+  /** An iterator locks null slots against filling until it ends, or is dropped before its end. */
+  @Test
+  public void dynaListFillsNullSlotsWhenNoIteratorIsOpen() {
+    DynaList list = new DynaList(StringBuffer.class, Arrays.asList(new Object[] { "a" }));
+    list.add(null);
+    Iterator open = list.iterator();
+    assertNull(list.get(1));
+    open = null;
+    Object filled = null;
+    for (int i = 0; i < 50 && filled == null; i++) {
+      System.gc();
+      filled = list.get(1);
+    }
+    assertTrue(filled instanceof StringBuffer);
+    assertEquals(2, list.size());
   }
 
   @Test

@@ -151,6 +151,7 @@ public class AdaptersForFieldPagingTest {
 
   @Test
   public void hibernateAdapterWithAcls() {
+    long open = openSessions();
     Hibernate30AdapterWithACLs adapter = new Hibernate30AdapterWithACLs();
     adapter.setSessionFactory(Person.sessionFactory());
     adapter.setLogService(new LoggingService());
@@ -178,6 +179,7 @@ public class AdaptersForFieldPagingTest {
       fail();
     } catch (DataAccessException expected) {
     }
+    assertEquals("sessions released", open, openSessions());
   }
 
   private static WrapperAdapterForFieldPaging jdbcAdapter(String sql) {
@@ -241,6 +243,15 @@ public class AdaptersForFieldPagingTest {
       fail();
     } catch (RuntimeException e) {
       assertTrue(e.getCause() instanceof SQLException);
+    }
+    // A failure while the rows are read is reported, not turned into a missing list.
+    adapter = jdbcAdapter("select ID from PERSON");
+    adapter.setColumnName("NOPE");
+    try {
+      list(adapter, new ValueListInfo());
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.getCause().getCause() instanceof SQLException);
     }
   }
 }

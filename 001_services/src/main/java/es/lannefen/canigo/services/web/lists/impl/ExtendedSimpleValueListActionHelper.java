@@ -178,9 +178,9 @@ public class ExtendedSimpleValueListActionHelper extends SimpleValueListActionHe
         this.setResultsCount(new Integer(valueList.getValueListInfo().getTotalNumberOfEntries()));
 
         //retrieves the requested stand alone result
-        if (this.getResultsCount().intValue() == 1) {
-            // One entry in total is taken as the first element of the returned page. Any other
-            // count clears the single result from the previous search.
+        if (this.getResultsCount().intValue() == 1 && !valueList.getList().isEmpty()) {
+            // One entry in total is taken as the first element of the returned page, when the
+            // page holds it. Otherwise the single result from the previous search is cleared.
             this.setStandAloneResult(valueList.getList().get(0));
         } else {
             this.setStandAloneResult(null);

@@ -11,6 +11,11 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.gencat.ctti.canigo.services.exceptions.ExceptionDetails;
+import net.gencat.ctti.canigo.services.exceptions.Layer;
+import net.gencat.ctti.canigo.services.exceptions.Subsystem;
+import net.gencat.ctti.canigo.services.web.lists.exception.WebListsServiceException;
+
 import org.springframework.web.servlet.view.document.AbstractPdfView;
 
 /**
@@ -35,6 +40,12 @@ public class ValueListPdfView extends AbstractPdfView {
 
         // the display provider is looked up in the request
         PdfDisplayProvider pdfDisplayProvider = PdfDisplayProvider.getInstance(request);
+        // A missing provider is reported as the Excel and ASCII views do, with the key
+        // "<exception package>.noPdfDisplayProvider".
+        if (pdfDisplayProvider == null) {
+            String[] args = {request.getContextPath(), request.getRequestURL().toString(), request.getQueryString()};
+            throw new WebListsServiceException(new ExceptionDetails(WebListsServiceException.class.getPackage().getName() + ".noPdfDisplayProvider", args, Layer.SERVICES, Subsystem.WEB_LISTS_SERVICES));
+        }
         // The page event is registered before buildDocument adds content, so it fires for every
         // page the provider produces, including the first.
         if (pdfDisplayProvider.isDisplayHeader()) {

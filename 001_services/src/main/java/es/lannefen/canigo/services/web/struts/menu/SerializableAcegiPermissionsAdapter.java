@@ -38,11 +38,11 @@ public class SerializableAcegiPermissionsAdapter implements
         if (menuComponent.getRoles() == null) {
             return true;
         } else {
-            // split drops empty tokens but not spaces. "A,,B" checks A and B, "A, B" checks "A"
-            // and " B", and "A, " throws IllegalArgumentException on the blank token.
+            // split drops empty tokens and each role is trimmed. "A,,B" and "A, B" check A and B,
+            // and "A, " throws IllegalArgumentException on the blank token.
             String[] allowedRolesArray = StringUtils.split(menuComponent.getRoles(), ",");
             for (int i = 0; i < allowedRolesArray.length; i++) {
-                if (isUserInRole(allowedRolesArray[i])) {
+                if (isUserInRole(allowedRolesArray[i].trim())) {
                     return true;
                 }
             }
@@ -63,6 +63,10 @@ public class SerializableAcegiPermissionsAdapter implements
         }
 
         Authentication authentication = getAuthentication();
+        // Without an authentication the user holds no role.
+        if (authentication == null) {
+            return false;
+        }
         // contains relies on GrantedAuthorityImpl equality on the authority string, so role names
         // must match exactly, including case.
         List grantedAuthoritiesList = Arrays.asList(

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -27,7 +28,7 @@ public class ContextVariablesTag extends TagSupport{
 	 * encuentra el inicio del tag.
 	 */
 	@Override
-	public int doStartTag() {
+	public int doStartTag() throws JspException {
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		// getSession() creates a session when the request has none, so rendering this tag always
 		// leaves a session in place.
@@ -43,7 +44,7 @@ public class ContextVariablesTag extends TagSupport{
             // A key with no property prints the text "null", as JspWriter does for a null string.
             out.print(text);
         } catch(IOException ioe) {
-            System.out.println("Error in ExampleTag: " + ioe);
+            throw new JspException("Error in ContextVariablesTag: " + ioe, ioe);
         }
         // Any body between the tags is ignored.
         return SKIP_BODY;

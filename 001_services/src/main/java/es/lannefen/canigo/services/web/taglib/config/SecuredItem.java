@@ -73,10 +73,10 @@ public class SecuredItem extends Item implements Serializable {
 	public void setRoles(String allowedRoles) {
 		this.roles = allowedRoles;
 		if (StringUtils.hasText(allowedRoles)) {
-			// Parts are not trimmed, so "admin, user" yields " user" with a leading space. A blank
-			// or null argument leaves the earlier role list in place. The list from Arrays.asList
-			// is fixed-size.
-			this.roleList = Arrays.asList(allowedRoles.split(ROLE_SEPARATOR));
+			// Parts are trimmed, so "admin, user" yields "admin" and "user". A blank or null
+			// argument leaves the earlier role list in place. The list from Arrays.asList is
+			// fixed-size.
+			this.roleList = Arrays.asList(StringUtils.tokenizeToStringArray(allowedRoles, ROLE_SEPARATOR, true, false));
 		}
 	}
 

@@ -1,6 +1,8 @@
 package es.lannefen.canigo.services.web.taglib.config;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -8,6 +10,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -70,7 +73,8 @@ public class Target implements Serializable {
 		StringBuffer sb = new StringBuffer();
 		
 		// For function "show" and argument values 1 and x this builds javascript:show('1', 'x');
-		// with no arguments it gives javascript:show();.
+		// with no arguments it gives javascript:show();. Each value is escaped for a javascript
+		// string, so O'Neil is written as O\'Neil.
 		sb.append("javascript:").append(this.function).append("(");
 		
 		if (!this.arguments.isEmpty()) {
@@ -83,7 +87,7 @@ public class Target implements Serializable {
 				
 				sb.append("'");
 				
-				sb.append(arg.getArgumentValue(populatedValue));
+				sb.append(StringEscapeUtils.escapeJavaScript(String.valueOf(arg.getArgumentValue(populatedValue))));
 				
 				sb.append("'");
 				
@@ -118,8 +122,8 @@ public class Target implements Serializable {
 		
 		sb.append(this.url);
 		
-		// Every argument is followed by "&". With context /app, url /page.do and argument id=5 the
-		// result is /app/page.do?id=5&.
+		// Every argument is followed by "&", and its value is URL-encoded in UTF-8. With context
+		// /app, url /page.do and argument id=5 the result is /app/page.do?id=5&.
 		if (!this.arguments.isEmpty()) {
 
 			sb.append("?");
@@ -132,7 +136,11 @@ public class Target implements Serializable {
 				
 				sb.append(arg.getName()).append("=");
 				
-				sb.append(arg.getArgumentValue(populatedValue)).append("&");
+				try {
+					sb.append(URLEncoder.encode(String.valueOf(arg.getArgumentValue(populatedValue)), "UTF-8")).append("&");
+				} catch (UnsupportedEncodingException e) {
+					throw new IllegalStateException("UTF-8 is not supported: " + e.getMessage());
+				}
 				
 			}
 			

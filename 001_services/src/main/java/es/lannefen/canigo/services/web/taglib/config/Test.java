@@ -38,16 +38,17 @@ public class Test implements Serializable {
 		
 		Object actualValue = JXPathUtil.select(populatedObject, this.xpath);
 		
-		// When xpathValue has text, the comparison value is read from the same object and stored
-		// in value. It replaces any configured value for later calls too.
+		// When xpathValue has text, the comparison value is read from the same object for this
+		// call only; the configured value is left as it is.
+		Object comparedValue = this.getValue();
 		if (StringUtils.hasText(this.xpathValue)) {
-			this.setValue(JXPathUtil.select(populatedObject, this.xpathValue));
+			comparedValue = JXPathUtil.select(populatedObject, this.xpathValue);
 		}
 		
 		// Returns null for a type not registered in testers.
 		Tester tester = testers.getTester(this.type);
 		
-		return tester.execute(actualValue, this.getValue());
+		return tester.execute(actualValue, comparedValue);
 		
 	}
 	

@@ -123,6 +123,8 @@ public class ColumnTag
 	}
 
 	ColumnInfo column = null;
+	// Columns are stored by title key, or by title when they have no key.
+	String columnKey = (this.titleKey == null) ? this.title : this.titleKey;
 	/* the first row? */
 	if (parentRowTag.getCurrentRowNumber() == 0) {
 	  // Resolve title from message or from title attribute
@@ -148,7 +150,7 @@ public class ColumnTag
 	  if (columns == null) {
 		columns = new HashMap<String, ColumnInfo>();
 	  }
-	  columns.put(this.titleKey, ci);
+	  columns.put(columnKey, ci);
 	  request.setAttribute(ColumnTag.COLUMNS_MAP, columns);
 	  column = ci;
 	}
@@ -158,7 +160,7 @@ public class ColumnTag
 	  if (columns == null) {
 		throw new JspException("<vl:column> Error getting column info.");
 	  }
-	  column = columns.get(this.titleKey);
+	  column = columns.get(columnKey);
 	}
 
 	StringBuffer sb = new StringBuffer();

@@ -43,12 +43,15 @@ public class ExportTag extends TagSupport {
 	 */
 	@Override
 	public int doStartTag() throws JspException {
+		// A pooled handler may sit under another root tag than on its last use.
+		rootTag = null;
 		StringBuffer sb = new StringBuffer();
 		if (getRootTag() instanceof RootTag && ((RootTag) getRootTag()).getDisplayProvider() instanceof DisplayProvider) {
-			// The url must contain "?", otherwise indexOf gives -1 and substring throws. For
-			// "report.do?type=pdf", action is "report.do" and params is "type=pdf".
-			String action = url.substring(0, url.indexOf("?"));
-			String params = url.substring(url.indexOf("?")+1);
+			// For "report.do?type=pdf", action is "report.do" and params is "type=pdf". An url
+			// without "?" is all action, with no params.
+			int query = url.indexOf("?");
+			String action = query < 0 ? url : url.substring(0, query);
+			String params = query < 0 ? "" : url.substring(query + 1);
 			if (this.webFlow) {
 				String flowId = (String) pageContext.getRequest().getParameter(FLOW_EXECUTION_KEY_PATAMETER);
 				// The current flow execution key goes first. If the request lacks that parameter,
@@ -102,7 +105,7 @@ public class ExportTag extends TagSupport {
 	 *************************************************************************/
 
 	/**
-	 * Returns the enclosing VLH root tag, looked up once and cached.
+	 * Returns the enclosing VLH root tag, looked up once per use of the tag and cached.
 	 * @return the enclosing root tag
 	 */
 	public ValueListSpaceTag getRootTag() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.lannefen.canigo.services.web.vlh.Person;
+import es.lannefen.canigo.services.web.vlh.adapters.impl.Hibernate30AdapterForFieldPaging;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import net.gencat.ctti.canigo.services.web.lists.impl.SimpleValueListActionHelpe
 import net.gencat.ctti.canigo.services.web.spring.bind.WebDataBinderFactory;
 import net.gencat.ctti.canigo.services.web.struts.SpringBindingActionForm;
 import net.mlw.vlh.ValueList;
+import net.mlw.vlh.ValueListAdapter;
 import net.mlw.vlh.web.mvc.ValueListHandlerHelper;
 
 import org.acegisecurity.Authentication;
@@ -119,6 +121,13 @@ public class ValueListActionHelpersTest {
     MockHttpServletRequest request = request(new String[] { "typelist1", "B" });
     request.setAttribute("valueListFiltersMap", Collections.singletonMap("type", "C"));
     assertEquals("[n4]", Person.names(search(null, request).getList()));
+    // One entry in all on a page past it: an empty page and no single result.
+    Hibernate30AdapterForFieldPaging adapter = Person.adapter("select p from Person p where p.type like :type");
+    adapter.setAdapterType(ValueListAdapter.DO_PAGE);
+    helper.getValueListHelper().setAdapters(Collections.singletonMap("people", adapter));
+    assertTrue(search(null, request(new String[] { "typelist1", "C", "pagingPagelist1", "2" })).getList().isEmpty());
+    assertEquals(new Integer(1), helper.getResultsCount());
+    assertNull(helper.getStandAloneResult());
   }
 
   @Test

@@ -86,6 +86,23 @@ public class ValueListViewsTest {
   }
 
   @Test
+  public void exportsAColumnWithoutTitleInItsPlace() throws Exception {
+    TagPage page = new TagPage(TagPage.request());
+    page.request.addParameter("hiddenColumns", "col.amount,col.born");
+    page.plainTitles = true;
+    page.actions = true;
+    page.table(TagPage.root("excel"));
+    page.table(TagPage.root("ascii"));
+    HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(render(new ValueListExcelView(), page.request)
+        .getContentAsByteArray())).getSheet("Sheet");
+    assertEquals("Group|Name|", row(sheet, 0));
+    assertEquals("A|Ann|", row(sheet, 1));
+    // The hidden last column leaves no delimiter behind.
+    assertEquals("GROUP\tNAME\t\n\nA\tAnn\t\nA\tBob & Co\t\nB\tCid\t\n",
+        render(new ValueListASCIIView(), page.request).getContentAsString());
+  }
+
+  @Test
   public void viewsWithoutProviderOnTheRequestFail() throws Exception {
     String[] names = {"noExcelDisplayProvider", "noASCIIDisplayProvider"};
     View[] views = {new ValueListExcelView(), new ValueListASCIIView()};

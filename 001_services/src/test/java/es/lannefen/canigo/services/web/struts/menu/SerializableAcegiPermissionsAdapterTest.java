@@ -65,7 +65,7 @@ public class SerializableAcegiPermissionsAdapterTest {
         new SerializableAcegiPermissionsAdapter());
     assertTrue(adapter.isAllowed(item("a", "ROLE_ADMIN,,ROLE_USER")));
     assertFalse("exact match", adapter.isAllowed(item("b", "role_user")));
-    assertFalse("spaces are kept", adapter.isAllowed(item("c", "ROLE_ADMIN, ROLE_USER")));
+    assertTrue("spaces around a role are dropped", adapter.isAllowed(item("c", "ROLE_ADMIN, ROLE_USER")));
     assertFalse("no roles listed", adapter.isAllowed(item("d", "")));
     try {
       adapter.isAllowed(item("e", "ROLE_ADMIN, "));
@@ -74,5 +74,6 @@ public class SerializableAcegiPermissionsAdapterTest {
     }
     SecurityContextHolder.clearContext();
     assertTrue("no roles needed", adapter.isAllowed(item("f", null)));
+    assertFalse("no user, no role", adapter.isAllowed(item("g", "ROLE_USER")));
   }
 }

@@ -16,7 +16,10 @@ import org.junit.Test;
 public class ExportAndMosaicTagTest {
 
   private static String export(TagPage page, RootTag root, String url, boolean webFlow) throws Exception {
-    ExportTag export = new ExportTag();
+    return export(page, root, new ExportTag(), url, webFlow);
+  }
+
+  private static String export(TagPage page, RootTag root, ExportTag export, String url, boolean webFlow) throws Exception {
     export.setUrl(url);
     export.setWebFlow(webFlow);
     page.run(root, null, () -> {
@@ -44,6 +47,14 @@ public class ExportAndMosaicTagTest {
     page.request.setAttribute(Globals.MODULE_KEY, new ModuleConfigImpl("/admin"));
     html = export(page, TagPage.root("plain"), "export.do?type=xls", false);
     assertTrue(html, html.contains("<a href=\"/app/admin/export.do?type=xls\">Excel</a>"));
+
+    // A handler used again under another table; an url with no query string.
+    ExportTag reused = new ExportTag();
+    export(new TagPage(TagPage.request()), TagPage.root(null), reused, "export.do", false);
+    RootTag other = TagPage.root(null);
+    other.setId("other");
+    html = export(new TagPage(TagPage.request()), other, reused, "export.do", false);
+    assertTrue(html, html.contains("vlMenuother.doExport('export.do', {'sortColumnlist': 'name', 'pagingPagelist': '9'}"));
   }
 
   private static String mosaic(String list, String layout) throws Exception {

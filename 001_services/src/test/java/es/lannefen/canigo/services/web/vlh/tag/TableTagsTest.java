@@ -72,6 +72,12 @@ public class TableTagsTest {
     assertTrue(html.contains("}], 0, \"splist\", ['col.amount']);"));
     assertEquals(1, html.split("<tr").length - 1);
 
+    // Columns with a plain title and no key keep their own cells after the first row.
+    page = new TagPage(TagPage.request());
+    page.plainTitles = true;
+    page.table(TagPage.root(null));
+    assertTrue(page.html.toString().contains(cell(1, 1, "odd hierarchyRowStyle_1", "<span class=\"hot\">Bob &amp; Co</span>")));
+
     // A provider that is neither the extended one nor Hideable: the library's header and cells.
     page = new TagPage(TagPage.request());
     page.table(TagPage.root("plain"));

@@ -44,6 +44,7 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.StaticWebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * A JSP page the tests drive tags on as a container would (with a body stack), in a web
@@ -57,6 +58,9 @@ public class TagPage extends MockPageContext {
 
   /** Whether table() adds a column with no property (an "actions" column) after the name. */
   public boolean actions;
+
+  /** Whether table()'s columns get their title as plain text instead of a key (the actions column none). */
+  public boolean plainTitles;
 
   public interface Content {
     void run() throws Exception;
@@ -155,7 +159,7 @@ public class TagPage extends MockPageContext {
       name.setEmphasisPattern("hot");
       run(name, row, null);
       if (actions) {
-        run(column("col.actions", null, null), row, null);
+        run(column(plainTitles ? null : "col.actions", null, null), row, null);
       }
       ColumnTag amount = column("col.amount", "amount", null);
       amount.setFormat("#,##0.00");
@@ -168,9 +172,14 @@ public class TagPage extends MockPageContext {
     return root;
   }
 
-  private static ColumnTag column(String titleKey, String property, String sortable) {
+  private ColumnTag column(String titleKey, String property, String sortable) {
     ColumnTag column = new ColumnTag();
-    column.setTitleKey(titleKey);
+    if (plainTitles) {
+      column.setTitle(titleKey == null ? null : WebApplicationContextUtils.getWebApplicationContext(getServletContext())
+          .getMessage(titleKey, null, Locale.ENGLISH));
+    } else {
+      column.setTitleKey(titleKey);
+    }
     column.setProperty(property);
     column.setSortable(sortable);
     return column;

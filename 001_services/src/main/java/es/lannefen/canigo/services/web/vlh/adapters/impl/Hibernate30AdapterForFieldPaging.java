@@ -323,8 +323,9 @@ public class Hibernate30AdapterForFieldPaging
                 info.setTotalNumberOfEntries(list.size());
             }
         } catch (SQLException sqle) {
-            // On SQLException the error is logged and null is returned instead of a list.
+            // On SQLException the error is logged and rethrown, and getValueList reports it.
             log.error(sqle.getStackTrace(), sqle);
+            throw new RuntimeException(sqle);
         }
 
         return list;

@@ -218,8 +218,9 @@ public class WrapperAdapterForFieldPaging
                 info.setTotalNumberOfEntries(list.size());
             }
         } catch (SQLException sqle) {
-            // On SQLException the error is logged and null is returned instead of a list.
+            // On SQLException the error is logged and rethrown, and getValueList reports it.
             log.error(sqle.getStackTrace(), sqle);
+            throw new RuntimeException(sqle);
         }
 
         return list;

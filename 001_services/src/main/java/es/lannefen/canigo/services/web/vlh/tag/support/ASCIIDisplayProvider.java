@@ -57,9 +57,10 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
 
     /**
      * Names that may appear in the column delimiter, each mapped to the text that replaces it. The
-     * "newline" entry is added by generateASCII once the line ending is known.
+     * "newline" entry is added by generateASCII once the line ending is known, so each provider
+     * has its own map.
      */
-    private static Map specialChars = new HashMap();
+    private Map specialChars = new HashMap();
 
     /**
      * Servei d'internalització
@@ -124,7 +125,9 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
     static {
         lineFormats.put(FORMAT_UNIX, "\n");
         lineFormats.put(FORMAT_WINDOWS, "\r\n");
+    }
 
+    {
         specialChars.put("tab", "\t");
     }
 
@@ -343,10 +346,15 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
     protected void generateHeaders(StringBuffer sb) {
         // Skipped column indexes here start at 0, the same as j in generateContent.
         int columnIndex = 0;
+        boolean firstHeader = true;
         for (Iterator it = headers.iterator(); it.hasNext(); ) {
             ColumnInfo ci = (ColumnInfo) it.next();
-            // If there is no title, the adapter property name is used instead.
+            // If there is no title, the adapter property name is used instead, and without either
+            // the header is empty.
             String header = ci.getTitle() != null ? ci.getTitle() : ci.getAdapterPropertyName();
+            if (header == null) {
+                header = "";
+            }
 
             // Trobar l'índex de la columna excloida(si s'escau)
             boolean skipped = false;
@@ -363,11 +371,14 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
                 }
             }
 
+            // The delimiter goes before every header written but the first, so a skipped last
+            // column leaves none at the end of the line.
             if (!skipped) {
-                sb.append(header.toUpperCase());
-                if (it.hasNext()) {
+                if (!firstHeader) {
                     sb.append(columnDelimiter);
                 }
+                sb.append(header.toUpperCase());
+                firstHeader = false;
             }
             columnIndex++;
         }

@@ -412,7 +412,7 @@ public class ExcelDisplayProvider implements net.mlw.vlh.web.tag.support.Display
             ColumnInfo headerCell = (ColumnInfo) it.next();
             String columnHeader = headerCell.getTitle();
             // If there is no title, the capitalized adapter property name is used. This can still
-            // be null, and then the column gets no header cell.
+            // be null, and then the column's header cell is left empty.
             if(columnHeader==null) columnHeader = StringUtils.capitalize(headerCell.getAdapterPropertyName());
 
             // Skipping by name needs both a header and an i18n service. Without them only the
@@ -444,9 +444,9 @@ public class ExcelDisplayProvider implements net.mlw.vlh.web.tag.support.Display
             // request.
             boolean skippedColumn = skippedColumnsIndexes.get(new Integer(columnIndex)) != null;
 
-            if (columnHeader != null && !skippedColumn) {
+            if (!skippedColumn) {
                 if(logService != null) logService.getLog(getClass()).debug("Including header "+columnHeader);
-                columnHeader = HtmlUtils.htmlUnescape(columnHeader);
+                columnHeader = HtmlUtils.htmlUnescape(StringUtils.defaultString(columnHeader));
                 HSSFCell cell = row.createCell((short)includedColumnIndex++);
                 // A new bold style and font are created for each header cell.
                 HSSFCellStyle negrita = workbook.createCellStyle();
@@ -459,7 +459,7 @@ public class ExcelDisplayProvider implements net.mlw.vlh.web.tag.support.Display
                 cell.setCellValue(new HSSFRichTextString(columnHeader));
             }
         }
-        // Number of header cells written. 0 means every column was skipped or had no header.
+        // Number of header cells written. 0 means every column was skipped.
         return includedColumnIndex;
     }
 
