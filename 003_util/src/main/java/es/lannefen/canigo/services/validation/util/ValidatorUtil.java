@@ -533,7 +533,8 @@ public class ValidatorUtil implements Serializable {
 			// It is parsed at the mask's precision, while the property keeps its full time of day.
 			Date dataAcomparar = formatter.parse(field.getVar("dateAComparar").getValue());
 
-			Method metode = dateProperty.getClass().getMethod("compareTo", new Class[] { dateProperty.getClass() });
+			// Looked up by Date, so a java.sql.Date or Timestamp property compares the same way.
+			Method metode = dateProperty.getClass().getMethod("compareTo", new Class[] { Date.class });
 			int numeroComparador = ((Integer) metode.invoke(dateProperty, new Object[] { dataAcomparar })).intValue();
 
 			// The rule passes when the property is on or after dateAComparar.

@@ -155,13 +155,14 @@ public class ValidatorUtilTest {
 
 	@Test
 	public void fieldRulesBlankAndBadValues() throws Exception {
-		// Blank values pass; a missing collection or a value that is not a collection fails; the geocode check is
-		// skipped when a value is missing.
+		// Blank values pass; a missing collection or a value that is not a collection fails; a missing geocode counts
+		// as empty for a street in Spain, and the check is skipped without a street.
 		put(new Object[] { "import", "", "parell", null, "senar", " ", "codiPostal", "", "provincia", new Integer(8),
 				"geocodi", null, "via", "Major", "pais", "ESP" });
+		assertEquals("[geocodi, llista]", failed("camps"));
+		put(new Object[] { "via", null, "llista", "no és una col·lecció" });
 		assertEquals("[llista]", failed("camps"));
-		bean.put("llista", "no és una col·lecció");
-		assertEquals("[llista]", failed("camps"));
+		bean.put("via", "Major");
 
 		// Range bounds are inclusive and read as BigDecimal; a value past a bound, a non-number or a rule with no
 		// min/max fails. Whitespace-only geocode counts as empty for a street in Spain.
@@ -195,6 +196,8 @@ public class ValidatorUtilTest {
 	public void comparisons() throws Exception {
 		put(new Object[] { "n1", new Integer(9), "n2", new Integer(5), "data",
 				new GregorianCalendar(2021, 5, 15).getTime() });
+		assertEquals("[]", failed("comparacions"));
+		bean.put("data", java.sql.Date.valueOf("2021-06-15"));
 		assertEquals("[]", failed("comparacions"));
 		put(new Object[] { "n1", new Integer(5), "data", new GregorianCalendar(2019, 11, 31).getTime() });
 		assertEquals("[data, n1]", failed("comparacions"));

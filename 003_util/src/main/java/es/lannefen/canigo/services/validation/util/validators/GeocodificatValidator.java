@@ -34,9 +34,12 @@ public class GeocodificatValidator {
 		campTest = ValidatorUtils.getValueAsString(bean, campTest);
 		campTest2 = ValidatorUtils.getValueAsString(bean, campTest2);
 
-		// If any of the three values is null, the check is skipped.
-		if (campGeocodificat == null || campTest == null || campTest2 == null) {
+		// A null code counts as empty. If the street or the country is null, the check is skipped.
+		if (campTest == null || campTest2 == null) {
 			return true;
+		}
+		if (campGeocodificat == null) {
+			campGeocodificat = "";
 		}
 
 		try {
