@@ -6,6 +6,7 @@ import net.gencat.ctti.canigo.core.springframework.beans.BindException;
 
 import org.springframework.util.ClassUtils;
 import org.springframework.validation.Errors;
+import org.springframework.validation.ObjectError;
 import org.springframework.webflow.action.FormObjectAccessor;
 import org.springframework.webflow.execution.RequestContext;
 import org.springframework.webflow.execution.ScopeType;
@@ -33,9 +34,12 @@ public class FormObjectAccessorFactory {
         // Only the framework's own BindException is swapped for a serializable Spring one; any
         // other Errors type passes through unchanged.
         if (errors instanceof BindException) {
-          // The replacement is built from the current form object alone, so it starts without the
-          // entries of the incoming errors.
-          errors = SerializableBindExceptionFactory.newInstance(getCurrentFormObject());
+          // The replacement is built from the current form object and takes every incoming error.
+          org.springframework.validation.BindException serializableErrors = SerializableBindExceptionFactory.newInstance(getCurrentFormObject());
+          for (Object error : errors.getAllErrors()) {
+            serializableErrors.addError((ObjectError) error);
+          }
+          errors = serializableErrors;
         }
         super.putFormErrors(errors, scopeType);
       }

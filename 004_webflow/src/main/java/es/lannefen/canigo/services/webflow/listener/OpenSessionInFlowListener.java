@@ -63,10 +63,15 @@ public class OpenSessionInFlowListener extends FlowExecutionListenerAdapter impl
         // se obtiene la session del SessionFactory de Hibernate
         Session hibernateSession = SessionFactoryUtils.getSession(getSessionFactory(), true);
         // The Hibernate session may be a new one, since getSession is allowed to open one when
-        // none is bound. Flow scope is replicated before flash scope, so an entity present in both
-        // is replicated twice and the flash-scope pass writes last.
-        replicateMap(hibernateSession, getFlowScopeMap(flowSession));
-        replicateMap(hibernateSession, flowSession.getFlashMap().asMap());
+        // none is bound; such a session is closed once replicated. Flow scope is replicated before
+        // flash scope, so an entity present in both is replicated twice and the flash-scope pass
+        // writes last.
+        try {
+          replicateMap(hibernateSession, getFlowScopeMap(flowSession));
+          replicateMap(hibernateSession, flowSession.getFlashMap().asMap());
+        } finally {
+          SessionFactoryUtils.releaseSession(hibernateSession, getSessionFactory());
+        }
       } catch (IllegalStateException ex) {
         // Only IllegalStateException is caught; the request then continues with nothing
         // replicated.

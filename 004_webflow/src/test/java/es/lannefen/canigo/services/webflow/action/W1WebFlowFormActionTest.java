@@ -21,6 +21,7 @@ import org.apache.struts.action.ActionMessages;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.validation.Errors;
+import org.springframework.webflow.execution.ScopeType;
 import org.springframework.webflow.test.MockRequestContext;
 
 /** WebFlowFormAction as flows-a/applicationContext.xml wires it, driven with servlet (and Struts) requests of a flow. */
@@ -70,6 +71,16 @@ public class W1WebFlowFormActionTest {
     context.setAttribute("validatorName", "person");
     assertEquals("error", action.validateForm(context).getId());
     assertTrue(((String) context.getFlashScope().get(VALIDATION_ERRORS_KEY)).indexOf("errors.NIF") > 0);
+
+    // The form errors are stored as a serializable copy that keeps every error.
+    net.gencat.ctti.canigo.core.springframework.beans.BindException bindErrors =
+        new net.gencat.ctti.canigo.core.springframework.beans.BindException(person(context), "person");
+    bindErrors.rejectValue("nif", "errors.NIF");
+    bindErrors.reject("errors.global");
+    action.getFormObjectAccessor(context).putFormErrors(bindErrors, ScopeType.FLASH);
+    errors = action.getFormObjectAccessor(context).getFormErrors("person", ScopeType.FLASH);
+    assertEquals("errors.NIF", errors.getFieldError("nif").getCode());
+    assertEquals("errors.global", errors.getGlobalError().getCode());
   }
 
   @Test

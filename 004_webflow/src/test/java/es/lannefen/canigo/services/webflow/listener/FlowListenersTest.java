@@ -199,7 +199,8 @@ public class FlowListenersTest {
         .setProperty("hibernate.connection.driver_class", "org.h2.Driver")
         .setProperty("hibernate.connection.url", "jdbc:h2:mem:flowsb;DB_CLOSE_DELAY=-1")
         .setProperty("hibernate.cache.provider_class", "org.hibernate.cache.NoCacheProvider")
-        .setProperty("hibernate.hbm2ddl.auto", "create").buildSessionFactory();
+        .setProperty("hibernate.hbm2ddl.auto", "create").setProperty("hibernate.generate_statistics", "true")
+        .buildSessionFactory();
     Session session = sessionFactory.openSession();
     session.beginTransaction();
     for (long id = 1; id <= 3; id++) {
@@ -237,6 +238,13 @@ public class FlowListenersTest {
       TransactionSynchronizationManager.unbindResource(sessionFactory);
       bound.close();
     }
+    // With no session bound, the one opened for the redirected request is closed with it.
+    execution = execution(new FlowExecutionListener[] { listener });
+    execution.start(null, new MockExternalContext());
+    execution.getActiveSession().getScope().put("item", one);
+    execution.signalEvent("save", new MockExternalContext());
+    execution.refresh(new MockExternalContext());
+    assertEquals(sessionFactory.getStatistics().getSessionOpenCount(), sessionFactory.getStatistics().getSessionCloseCount());
     session = sessionFactory.openSession();
     assertEquals("uno", ((Item) session.get(Item.class, new Long(1))).name);
     assertEquals("dos", ((Item) session.get(Item.class, new Long(2))).name);
