@@ -68,9 +68,9 @@ public class DownloadAction extends org.apache.struts.actions.DownloadAction {
 			inputStream = info.getInputStream();
 			response.setContentType(info.getContentType());
 			response.setHeader( "Content-disposition", "attachment; filename=" + info.getNomArchivo() );
-			// getSize() is 0 unless setSize was called, and the header then says 0 whatever the
-			// stream holds.
-			response.setHeader( "Content-length",""+ info.getSize());
+			// getSize() is 0 unless setSize was called; the length is then left unannounced.
+			if (info.getSize() > 0)
+				response.setHeader( "Content-length",""+ info.getSize());
 			response.setHeader( "Pragma", "public");
 			response.setHeader( "Cache-control", "must-revalidate");
 			copy(inputStream, response.getOutputStream());

@@ -132,8 +132,9 @@ public class ExportTag extends TagSupport {
 		for (Iterator<Map.Entry<String, String[]>> it = includeParams.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) it.next();
 			String paramName = entry.getKey() + "=";
-			// Parameters already present in the url win over the table's parameters.
-			if (parameters.indexOf(paramName) != -1) {
+			// Parameters already present in the url win over the table's parameters; a name is
+			// matched whole, so "page=" is not found in "subpage=".
+			if (("&" + parameters).indexOf("&" + paramName) != -1) {
 				continue;
 			}
 			String[] paramValue = entry.getValue();

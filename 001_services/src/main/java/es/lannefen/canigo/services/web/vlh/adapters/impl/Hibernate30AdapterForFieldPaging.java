@@ -154,6 +154,7 @@ public class Hibernate30AdapterForFieldPaging
                     // Rewinds so that doFocusFor scans from the first row.
                     results.beforeFirst();
                     this.doFocusFor(info, results);
+                    results.close();
         
                     if (log.isDebugEnabled()) {
                         log.debug("Focusing finished for adapterName '" + name
@@ -167,6 +168,7 @@ public class Hibernate30AdapterForFieldPaging
                 results = getScrollableResults(query, info);
     
                 list = this.processResults(results, name, info, numberOfRecords);
+                results.close();
                 returnValueList = getListBackedValueList(info, list);
         
                 if (log.isDebugEnabled())
@@ -395,7 +397,9 @@ public class Hibernate30AdapterForFieldPaging
             if (info.getPagingPage() > 1)
                 results.scroll((pageNumber - 1) * numberPerPage);
             
-            for (int i = 0; i < numberPerPage ; i++) {
+            // Without a count, a page past the last row leaves the cursor off the rows and the
+            // page is empty.
+            for (int i = 0; i < numberPerPage && results.get() != null; i++) {
 
                 // A row with several columns is wrapped as an array of its values. A single-column
                 // row is wrapped as that one value.

@@ -93,10 +93,10 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 			
 			//<es>Establecemos el n?mero por p?gina</es>
 			//<en>Set the number per page</en>
-			if((theValueListInfo.getTotalNumberOfPages() - 1) != 0)
+			if(theValueListInfo.getTotalNumberOfPages() > 1)
 			{
-				// The guard skips the division when there is exactly one page. For example, 10
-				// entries over 3 pages gives 9 / 2 = 4.
+				// The guard skips the division when there is exactly one page, or when the count
+				// failed (-1). For example, 10 entries over 3 pages gives 9 / 2 = 4.
 				theValueListInfo.setPagingNumberPer((theValueListInfo.getTotalNumberOfEntries() - 1) / 
 						(theValueListInfo.getTotalNumberOfPages() - 1));
 			}
