@@ -149,32 +149,32 @@ public class DownloadAction extends org.apache.struts.actions.DownloadAction {
 		// Matching trims and ignores case, so " PDF " gives application/pdf. rtf maps to the same
 		// type as doc, and unknown extensions fall back to application/x-download. A null
 		// extension throws NullPointerException.
-		String contenType="";
+		String contentType="";
 
 		if (extensio.trim().equalsIgnoreCase(txt))
-			contenType="text/plain";
+			contentType="text/plain";
 		else if (extensio.trim().equalsIgnoreCase(doc))
-			contenType="application/msword";
+			contentType="application/msword";
 		else if (extensio.trim().equalsIgnoreCase(xls))
-			contenType="application/vnd.ms-excel";
+			contentType="application/vnd.ms-excel";
 		else if (extensio.trim().equalsIgnoreCase(pdf))
-			contenType="application/pdf";
+			contentType="application/pdf";
 		else if (extensio.trim().equalsIgnoreCase(ppt))
-			contenType="application/ppt";
+			contentType="application/ppt";
 		else if (extensio.trim().equalsIgnoreCase(rtf))
-			contenType="application/msword";
+			contentType="application/msword";
 		else if (extensio.trim().equalsIgnoreCase(zip))
-			contenType="application/zip";
+			contentType="application/zip";
 		else if (extensio.trim().equalsIgnoreCase(jpg)||extensio.trim().equalsIgnoreCase(jpeg))
-			contenType="image/jpeg";
+			contentType="image/jpeg";
 		else if (extensio.trim().equalsIgnoreCase(gif))
-			contenType="image/gif";
+			contentType="image/gif";
 		else if (extensio.trim().equalsIgnoreCase(png))
-			contenType="image/png";
+			contentType="image/png";
 		else
-			contenType="application/x-download";
+			contentType="application/x-download";
 
-		return contenType;
+		return contentType;
 	}
 
 	/**
