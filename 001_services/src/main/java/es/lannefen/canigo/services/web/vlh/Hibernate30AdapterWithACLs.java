@@ -50,7 +50,7 @@ public class Hibernate30AdapterWithACLs extends Hibernate30Adapter {
 		}
 		// Integer.MAX_VALUE means no page size was requested, so the adapter default is used. The
 		// query below still loads every row.
-		if (valueListInfo.getPagingNumberPer() == 0x7fffffff) {
+		if (valueListInfo.getPagingNumberPer() == Integer.MAX_VALUE) {
 			valueListInfo.setPagingNumberPer(getDefaultNumberPerPage());
 			logService.getLog(this.getClass())
 					.debug(

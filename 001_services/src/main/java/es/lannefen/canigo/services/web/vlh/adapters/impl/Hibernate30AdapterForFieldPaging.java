@@ -136,7 +136,7 @@ public class Hibernate30AdapterForFieldPaging
             if (numberOfRecords <= getMaxNumberOfResults()){
             
                 //Realizamos la focalización de los resultados.
-                boolean doFocus = ((getAdapterType() & 8)==0 )
+                boolean doFocus = ((getAdapterType() & DO_FOCUS)==0 )
     					&& info.isFocusEnabled() && info.isDoFocus()
     					&& (getNamedQuery() == null);
                 
@@ -303,7 +303,7 @@ public class Hibernate30AdapterForFieldPaging
         // Plain paging needs adapter type bit 2 clear and no paging field. A paging field always
         // selects field paging, whatever the bit. With neither, every row is returned and the
         // total is the number of rows.
-        boolean doPage = ((getAdapterType() & 2)==0) && this.getPagingField() == null;
+        boolean doPage = ((getAdapterType() & DO_PAGE)==0) && this.getPagingField() == null;
         
         List list = null;
         
@@ -510,27 +510,27 @@ public class Hibernate30AdapterForFieldPaging
 
         // The keyword is looked up in upper case, then in lower case. Mixed case such as "Select"
         // is not found, so no count query is built.
-        int idx = hql.indexOf("SELECT");
-        if (idx == -1){
-            idx = hql.indexOf("select");
+        int selectIdx = hql.indexOf("SELECT");
+        if (selectIdx == -1){
+            selectIdx = hql.indexOf("select");
         }
-        int idx2 = hql.indexOf("FROM");
-        if (idx2 == -1){
-            idx2 = hql.indexOf("from");
+        int fromIdx = hql.indexOf("FROM");
+        if (fromIdx == -1){
+            fromIdx = hql.indexOf("from");
         }
        
         // If FROM comes before SELECT, there is no leading projection to count, and null is
         // returned as if SELECT were missing.
-        if (idx > idx2){
-            idx = -1;
+        if (selectIdx > fromIdx){
+            selectIdx = -1;
         }
-        if (idx == -1 || idx2 == -1)
+        if (selectIdx == -1 || fromIdx == -1)
             return null;
 
         String palabra = "select";
         // "select" only supplies the keyword length of six characters, so this works for either
         // case. It takes the projection text between the two keywords.
-        String entreSelectyFrom = hql.substring(idx+palabra.length(),idx2);
+        String entreSelectyFrom = hql.substring(selectIdx+palabra.length(),fromIdx);
 
         
         String palabra2 = "new";
@@ -550,13 +550,11 @@ public class Hibernate30AdapterForFieldPaging
         // Everything from FROM onwards is kept, including WHERE, so the count sees the same rows.
         // Example: "select a from A a where a.x = 1" becomes "SELECT COUNT( a ) from A a where a.x
         // = 1".
-        String newHQL = "SELECT COUNT("+entreSelectyFrom+") " + hql.substring(idx2);
+        String newHQL = "SELECT COUNT("+entreSelectyFrom+") " + hql.substring(fromIdx);
         
         // The request's filters are bound into the count query too, so the count reflects the
         // filtered list.
-        Query query = getStatementBuilder().generate(session, new StringBuffer(newHQL), info.getFilters(), is_isRemoveEmptyStrings());
-        
-        return query;
+        return getStatementBuilder().generate(session, new StringBuffer(newHQL), info.getFilters(), is_isRemoveEmptyStrings());
         
     }
 

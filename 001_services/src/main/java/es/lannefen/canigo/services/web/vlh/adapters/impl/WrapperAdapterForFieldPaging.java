@@ -101,7 +101,7 @@ public class WrapperAdapterForFieldPaging
             // Adapter type bit 2 clear means the result set is paged here, and the flag is also
             // passed to the statement builder. The absolute() and last() calls below need a result
             // set that is not forward-only.
-            boolean doSqlPaging = (getAdapterType() & 2) != 2;
+            boolean doSqlPaging = (getAdapterType() & DO_PAGE) != DO_PAGE;
 
             statement = statementBuilder.generate(connection, query, info.getFilters(), doSqlPaging);
             log.info(query.toString());
@@ -150,10 +150,8 @@ public class WrapperAdapterForFieldPaging
                 info.setTotalNumberOfEntries(origin.size());
             }
             
-            ValueList returnValueList = new DefaultListBackedValueList(
+            return new DefaultListBackedValueList(
                     origin, info);
-            
-            return returnValueList;
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -178,8 +176,7 @@ public class WrapperAdapterForFieldPaging
     public List processResultSet(String name, ResultSet result, 
             int numberPerPage, ValueListInfo info)
     throws SQLException {
-        List list = processResults(name, result, numberPerPage, info);
-        return list;
+        return processResults(name, result, numberPerPage, info);
     }
     
     /**
@@ -199,7 +196,7 @@ public class WrapperAdapterForFieldPaging
         // Plain paging needs adapter type bit 2 clear and no paging field. A paging field always
         // selects the helper. With neither, the list is empty and getValueList then sets a total
         // of 0 from its size.
-        boolean doPage = ((getAdapterType() & 2)==0) && this.getPagingField() == null;
+        boolean doPage = ((getAdapterType() & DO_PAGE)==0) && this.getPagingField() == null;
         
         List list = null;
         
@@ -511,7 +508,7 @@ public class WrapperAdapterForFieldPaging
             // Reads the current row before advancing, and stops early once the last row has been
             // taken.
             for (int i = 0; i < numberPerPage; i++) {
-                list.add(this.wrapResult(this.getOrignalRecord(result)));
+                list.add(this.wrapResult(this.getOriginalRecord(result)));
                 if (!result.next()) {
                     break;
                 }
@@ -542,7 +539,7 @@ public class WrapperAdapterForFieldPaging
      * @throws SQLException
      *             if an SQL error occurs. 
      */
-    private Object getOrignalRecord(ResultSet result) throws SQLException {
+    private Object getOriginalRecord(ResultSet result) throws SQLException {
         // With wrapResultSet, the same ResultSet object is returned for every row. The
         // ObjectWrapper therefore has to read the current row when it is called, because the
         // cursor moves on and the set is closed when getValueList finishes.

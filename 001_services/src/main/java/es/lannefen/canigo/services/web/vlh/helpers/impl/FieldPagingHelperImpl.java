@@ -135,7 +135,7 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 			// <en>
 			// Get the object
 			// </en>
-			Object obj = wrapResult(getOrignalRecord(theResultSet));
+			Object obj = wrapResult(getOriginalRecord(theResultSet));
 
 			// This holds the distinct field values in first-seen order. Page N shows the group at
 			// index N - 1.
@@ -165,7 +165,7 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 				List list = new ArrayList();
 
 				while (next(theResultSet)) {
-					obj = wrapResult(getOrignalRecord(theResultSet));
+					obj = wrapResult(getOriginalRecord(theResultSet));
 					
 					value = getter.invoke(obj, null);
 					
@@ -232,7 +232,7 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 	protected int getTotalNumberOfPages(Object theResultSet) throws SQLException {
 		Log log = getLogService().getLog(this.getClass());
 
-		Object obj = wrapResult(getOrignalRecord(theResultSet));
+		Object obj = wrapResult(getOriginalRecord(theResultSet));
 
 		Set ids = new HashSet();
 
@@ -253,7 +253,7 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 			int page = 1;
 			while (next(theResultSet)) {
 				ids.add(value);
-				obj = wrapResult(getOrignalRecord(theResultSet));
+				obj = wrapResult(getOriginalRecord(theResultSet));
 				value = getter.invoke(obj, null);
 
 				if (!ids.contains(value)) {
@@ -291,7 +291,7 @@ public class FieldPagingHelperImpl implements FieldPagingHelper {
 	 * @return El objeto
 	 * @throws SQLException Excepci?n peor
 	 */
-	private Object getOrignalRecord(Object resultSet) throws SQLException {
+	private Object getOriginalRecord(Object resultSet) throws SQLException {
 		if (resultSet instanceof ResultSet) {
 			if (this.wrapResultSet) {
 				return resultSet;
