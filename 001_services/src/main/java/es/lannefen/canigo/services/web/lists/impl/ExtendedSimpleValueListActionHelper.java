@@ -169,8 +169,7 @@ public class ExtendedSimpleValueListActionHelper extends SimpleValueListActionHe
 
             // The message is added only when the returned page holds no entries.
             if (valueList.getList().isEmpty()) {
-                String message = this.emptyListMessage;
-                StrutsUtils.buildMessage(message, new Object[] {}, request);
+                StrutsUtils.buildMessage(this.emptyListMessage, new Object[] {}, request);
             }
         }
 
@@ -234,7 +233,7 @@ public class ExtendedSimpleValueListActionHelper extends SimpleValueListActionHe
                     final WebDataBinder vlFilterBinder = webDataBinderFactory.getInstance(actionForm.getTarget(), "_filters_");
 
                     //prepopulate form
-                    vlFilterBinder.bind(new MutablePropertyValues((Map) filterParams));
+                    vlFilterBinder.bind(new MutablePropertyValues(filterParams));
                 }
             }
         }
