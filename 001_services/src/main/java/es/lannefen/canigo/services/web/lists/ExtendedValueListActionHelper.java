@@ -21,11 +21,11 @@ public interface ExtendedValueListActionHelper extends ValueListActionHelper {
 	 * @param form formulario de la accion
 	 * @param request peticion
 	 * @param response respuesta
-	 * @param action accion a ejecutar
+	 * @param listName lista a consultar
 	 * @throws WebListsServiceException error en la consulta
 	 */
 	public void search(ActionMapping mapping, ActionForm form,
-	HttpServletRequest request, HttpServletResponse response, String action) throws WebListsServiceException;
+	HttpServletRequest request, HttpServletResponse response, String listName) throws WebListsServiceException;
 	
 	/**
 	 * Devuelve <code>null</code> si la consulta es normal o los resultado si la consulta es atípica.
