@@ -93,8 +93,8 @@ public class ColumnTag
 	if (cls == null) {
 	  try {
 		  cls = this.valueListSpaceTagClass = Class.forName("net.mlw.vlh.web.tag.ValueListSpaceTag");
-	  } catch (ClassNotFoundException e1) {
-		throw new NoClassDefFoundError(e1.getMessage());
+	  } catch (ClassNotFoundException e) {
+		throw new NoClassDefFoundError(e.getMessage());
 	  }
 	}
 	ValueListSpaceTag parentRootTag = (ValueListSpaceTag) JspUtils.getParent(this, cls);
@@ -104,8 +104,8 @@ public class ColumnTag
 	if (cls == null) {
 	  try {
 		  cls = this.rowTagClass = Class.forName("es.lannefen.canigo.services.web.vlh.tag.RowTag");
-	  } catch (ClassNotFoundException e1) {
-		throw new NoClassDefFoundError(e1.getMessage());
+	  } catch (ClassNotFoundException e) {
+		throw new NoClassDefFoundError(e.getMessage());
 	  }
 	}
 	parentRowTag = (RowTag) JspUtils.getParent(this, cls);

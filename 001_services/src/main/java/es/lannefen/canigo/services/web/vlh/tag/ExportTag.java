@@ -53,10 +53,10 @@ public class ExportTag extends TagSupport {
 			String action = query < 0 ? url : url.substring(0, query);
 			String params = query < 0 ? "" : url.substring(query + 1);
 			if (this.webFlow) {
-				String flowId = (String) pageContext.getRequest().getParameter(FLOW_EXECUTION_KEY_PATAMETER);
+				String flowExecutionKey = pageContext.getRequest().getParameter(FLOW_EXECUTION_KEY_PATAMETER);
 				// The current flow execution key goes first. If the request lacks that parameter,
 				// the text "null" is sent as its value.
-				params = FLOW_EXECUTION_KEY_PATAMETER + "=" + flowId + "&" + params;
+				params = FLOW_EXECUTION_KEY_PATAMETER + "=" + flowExecutionKey + "&" + params;
 			}
 			// Adds the table's own parameters to the ones already in the url.
 			String allParameters = processIncludeParameters(params);
@@ -130,7 +130,7 @@ public class ExportTag extends TagSupport {
 		}
 		Map<String, String[]> includeParams = getRootTag().getTableInfo().getParameters();
 		for (Iterator<Map.Entry<String, String[]>> it = includeParams.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) it.next();
+			Map.Entry<String, String[]> entry = it.next();
 			String paramName = entry.getKey() + "=";
 			// Parameters already present in the url win over the table's parameters; a name is
 			// matched whole, so "page=" is not found in "subpage=".

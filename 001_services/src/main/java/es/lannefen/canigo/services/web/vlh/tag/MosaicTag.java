@@ -87,8 +87,7 @@ public class MosaicTag extends BodyTagSupport {
 	 */
 	public int doAfterBody() throws JspException {
 		try {			
-			int retVal = generateCell();
-			return retVal;
+			return generateCell();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return SKIP_BODY;

@@ -114,8 +114,7 @@ public class RootTag extends ValueListSpaceTag {
 			hierarchyDiscriminatorsList.clear();
 	    	StringTokenizer st = new StringTokenizer(hierarchyDiscriminators, "|");
 	    	while (st.hasMoreTokens()) {
-	    		String disc = st.nextToken();
-	    		hierarchyDiscriminatorsList.add(disc);
+	    		hierarchyDiscriminatorsList.add(st.nextToken());
 	    	}
     	}
     }
@@ -146,15 +145,15 @@ public class RootTag extends ValueListSpaceTag {
     		Object currentValueForDisc = null;
     		Map previousValuesForDisc = new HashMap();
     		
-    		for (Iterator iter0 = list.iterator(); iter0.hasNext(); ) {
-    			current = iter0.next();
+    		for (Iterator rowIter = list.iterator(); rowIter.hasNext(); ) {
+    			current = rowIter.next();
     			boolean fi = false;
     			int lvl = 0;
     			// Counting stops at the first discriminator that differs, but every discriminator's
     			// value is kept for the next row. With a|b and rows (1,x), (1,y), (2,x), (2,x), the
     			// levels are 0, 1, 0, 2.
-    			for (Iterator iter1 = hierarchyDiscriminatorsList.iterator(); iter1.hasNext(); ) {
-    				currentDiscriminator = (String) iter1.next();
+    			for (Iterator discIter = hierarchyDiscriminatorsList.iterator(); discIter.hasNext(); ) {
+    				currentDiscriminator = (String) discIter.next();
     				try {
 						currentValueForDisc = BeanUtils.getBeanUtilsBean().getPropertyUtils().getProperty(current, currentDiscriminator);
 					} catch (Exception e) {

@@ -59,10 +59,10 @@ public class ExtendedColumnInfo extends ColumnInfo {
 	  /**
 	   * tooltipText is not among these arguments and stays null until setTooltipText is called.
 	   */
-	  public ExtendedColumnInfo(String title, String titleKey, String PropertyName, Integer defaultSort,
+	  public ExtendedColumnInfo(String title, String titleKey, String propertyName, Integer defaultSort,
         String attributes, Integer columnIndex, boolean hidden, boolean filtered,
         String listId) {
-    super ( title, PropertyName, defaultSort, attributes );
+    super ( title, propertyName, defaultSort, attributes );
     this.titleKey = titleKey;
     this.columnIndex = columnIndex;
     this.hidden = hidden;
