@@ -41,9 +41,9 @@ public class TreeUtils {
 			// The node is itself a dynamic item, so its own target and tests are resolved as well
 			// as its actions.
 			ConfigUtils.processDynamicItem(node, pageContext);
-			Iterator it2 = node.getActions().iterator();
-			while(it2.hasNext()) {
-				Action action = (Action) it2.next();
+			Iterator actionIt = node.getActions().iterator();
+			while(actionIt.hasNext()) {
+				Action action = (Action) actionIt.next();
 				ConfigUtils.processDynamicItem(action, pageContext);
 			}
 		}
