@@ -86,8 +86,7 @@ public class SerializableAcegiPermissionsAdapter implements
         // The context is bound to the current thread, so this is only meaningful on the thread
         // handling the request.
         SecurityContext secureContext = SecurityContextHolder.getContext();
-        Authentication authentication = secureContext.getAuthentication();
-        return authentication;
+        return secureContext.getAuthentication();
     }
 
 }
