@@ -171,10 +171,10 @@ public class ExcelDisplayProvider implements net.mlw.vlh.web.tag.support.Display
         sheet.setDefaultColumnWidth((short)20);
 
         // Comprobar a omitir columnes de la llista
-        List l = (ArrayList) request.getAttribute(SKIP_COLUMN_NUMBERS);
+        List skipColumnNumbers = (ArrayList) request.getAttribute(SKIP_COLUMN_NUMBERS);
 
-        if (l != null) {
-            for (Iterator it = l.iterator(); it.hasNext(); ) {
+        if (skipColumnNumbers != null) {
+            for (Iterator it = skipColumnNumbers.iterator(); it.hasNext(); ) {
                 // Entries must be numeric strings giving 1-based column positions; a non-numeric
                 // entry throws NumberFormatException.
                 skippedColumnsIndexes.put(new Integer((String) it.next()), new Boolean(true));
