@@ -141,7 +141,7 @@ public class ASCIIDisplayProvider implements net.mlw.vlh.web.tag.support.Display
         if (beanName != null) {
             ASCIIDisplayProvider adp = (ASCIIDisplayProvider) request
                     .getAttribute(beanName + DISPLAY_PROVIDER_SUFFIX);
-            String hiddenCols = request.getParameter("hiddenColumns");
+            String hiddenCols = request.getParameter(HIDDEN_COLUMNS_PARAM_NAME);
             // For "a,,b" the entries "a" and "b" are added. Entries that are blank after trimming
             // are dropped, and the rest are added untrimmed.
             if(hiddenCols != null && !hiddenCols.trim().equals("")){

@@ -140,7 +140,7 @@ public class ExcelDisplayProvider implements net.mlw.vlh.web.tag.support.Display
         if (beanName != null) {
             ExcelDisplayProvider edp = (ExcelDisplayProvider) request
                     .getAttribute(beanName + DISPLAY_PROVIDER_SUFFIX);
-            String hiddenCols = request.getParameter("hiddenColumns");
+            String hiddenCols = request.getParameter(HIDDEN_COLUMNS_PARAM_NAME);
             if(hiddenCols != null && !hiddenCols.trim().equals("")){
                 edp.hiddenColumns = hiddenCols.split(",");
                 for(int i=0; i<edp.hiddenColumns.length; i++){

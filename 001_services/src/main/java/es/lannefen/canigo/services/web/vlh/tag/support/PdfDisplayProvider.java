@@ -146,7 +146,7 @@ public class PdfDisplayProvider implements net.mlw.vlh.web.tag.support.DisplayPr
 		String beanName = (String)request.getAttribute(PdfDisplayProvider.BEAN_VALUE_LIST_NAME);
 		if (beanName != null) {
 		    PdfDisplayProvider pdp = (PdfDisplayProvider)request.getAttribute(beanName + PdfDisplayProvider.DISPLAY_PROVIDER_SUFFIX);
-            String hiddenCols = request.getParameter("hiddenColumns");
+            String hiddenCols = request.getParameter(HIDDEN_COLUMNS_PARAM_NAME);
 
             // Comma-separated names are added to skipColumns. Blank entries are skipped, but the
             // others are kept untrimmed, so "a, b" adds "a" and " b".
