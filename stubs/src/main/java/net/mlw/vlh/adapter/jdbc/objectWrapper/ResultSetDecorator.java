@@ -51,15 +51,15 @@ public class ResultSetDecorator implements ResultSet {
     return previous();
   }
 
-  /** Moves to the a0-th accepted row, counted from 1 (0: before the first). */
-  public boolean absolute(int a0) throws SQLException {
+  /** Moves to the row-th accepted row, counted from 1 (0: before the first). */
+  public boolean absolute(int row) throws SQLException {
     result.beforeFirst();
-    for (int i = 0; i < a0; i++) {
+    for (int i = 0; i < row; i++) {
       if (!next()) {
         return false;
       }
     }
-    return a0 > 0;
+    return row > 0;
   }
 
   /** @return the number of the current row among the accepted rows, 0 when on none */
