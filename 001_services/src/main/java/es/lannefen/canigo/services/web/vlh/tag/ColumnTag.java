@@ -49,10 +49,6 @@ public class ColumnTag
   private
   static final Log logger = LogFactory.getLog(ColumnTag.class);
 
-  /** Cached classes of the enclosing tags */
-  private static Class valueListSpaceTagClass;
-  private static Class rowTagClass;
-
   /**
    * Locale used for the title message and the value formatting
    */
@@ -88,27 +84,9 @@ public class ColumnTag
    * @return SKIP_BODY
    */
   public int doEndTag() throws JspException {
-	@SuppressWarnings("rawtypes")
-	Class cls = this.valueListSpaceTagClass;
-	if (cls == null) {
-	  try {
-		  cls = this.valueListSpaceTagClass = Class.forName("net.mlw.vlh.web.tag.ValueListSpaceTag");
-	  } catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	  }
-	}
-	ValueListSpaceTag parentRootTag = (ValueListSpaceTag) JspUtils.getParent(this, cls);
+	ValueListSpaceTag parentRootTag = (ValueListSpaceTag) JspUtils.getParent(this, ValueListSpaceTag.class);
 
-	cls = this.rowTagClass;
-	RowTag parentRowTag;
-	if (cls == null) {
-	  try {
-		  cls = this.rowTagClass = Class.forName("es.lannefen.canigo.services.web.vlh.tag.RowTag");
-	  } catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	  }
-	}
-	parentRowTag = (RowTag) JspUtils.getParent(this, cls);
+	RowTag parentRowTag = (RowTag) JspUtils.getParent(this, RowTag.class);
 
 	// Apply row's style class if didn't set the column's attribute set
 	appendClassCellAttribute(parentRowTag.getRowStyleClass());
