@@ -61,8 +61,7 @@ public class PdfReportingServiceImpl implements PdfReportingService {
   public ByteArrayOutputStream generatePdf(String pTemplateName, Map pFields) throws PdfReportingServiceException, IOException, DocumentException {
     float posXini = 0;
     float posYini = 0;
-    ByteArrayOutputStream newPDF = generatePdf(pTemplateName, pFields, posXini, posYini);
-    return newPDF;
+    return generatePdf(pTemplateName, pFields, posXini, posYini);
   }//generatePdf(String pTemplateName, Map pFields)
 
   public ByteArrayOutputStream generatePdf(String pTemplateName, Map pFields, float posXini, float posYini) throws PdfReportingServiceException, IOException, DocumentException {
@@ -223,8 +222,7 @@ public class PdfReportingServiceImpl implements PdfReportingService {
   public ByteArrayOutputStream generatePdf(String pTemplateName, List aList) throws PdfReportingServiceException, IOException, DocumentException {
     float posXini = 0;
     float posYini = 0;
-    ByteArrayOutputStream newPDF = generatePdf(pTemplateName, aList, posXini, posYini);
-    return newPDF;
+    return generatePdf(pTemplateName, aList, posXini, posYini);
   }//generatePdf(String pTemplateName, List aList)
 
   /**
