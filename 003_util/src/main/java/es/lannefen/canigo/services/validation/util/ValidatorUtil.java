@@ -18,7 +18,6 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.validator.Field;
 import org.apache.commons.validator.GenericValidator;
 import org.apache.commons.validator.ValidatorAction;
-import org.apache.commons.validator.Var;
 import org.apache.commons.validator.util.ValidatorUtils;
 import org.springframework.validation.Errors;
 
@@ -168,8 +167,7 @@ public class ValidatorUtil implements Serializable {
 	public static boolean validateNumIdentificadorDependTipus(Object bean, ValidatorAction va, Field field, Errors errors) {
 		// "tag" names a bean property that holds the document type. It does not hold the type
 		// itself, which is read from the bean below.
-		Var variable = field.getVar("tag");
-		String tipusIdentificador = variable.getValue();
+		String tipusIdentificador = field.getVar("tag").getValue();
 		String identificador = ValidatorUtils.getValueAsString(bean, field.getProperty());
 		tipusIdentificador = ValidatorUtils.getValueAsString(bean, tipusIdentificador);
 		// Only the exact value "false" keeps the raw type. Otherwise "n.i.f." becomes "NIF" before
@@ -308,15 +306,15 @@ public class ValidatorUtil implements Serializable {
 	 */
 
 	public static boolean validateImpar(Object bean, ValidatorAction va, Field field, Errors errors) {
-		String sDdImarell = ValidatorUtils.getValueAsString(bean, field.getProperty());
-		if (GenericValidator.isBlankOrNull(sDdImarell)) {
+		String sDdImparell = ValidatorUtils.getValueAsString(bean, field.getProperty());
+		if (GenericValidator.isBlankOrNull(sDdImparell)) {
 			return true;
 		}
 
 		try {
-			Integer ddImarell = new Integer(sDdImarell);
+			Integer ddImparell = new Integer(sDdImparell);
 			// For negative input, -3 % 2 is -1, not 0, so -3 counts as odd.
-			if (ddImarell.intValue() % 2 == 0) {
+			if (ddImparell.intValue() % 2 == 0) {
 				return false;
 			} else {
 				return true;
@@ -516,7 +514,7 @@ public class ValidatorUtil implements Serializable {
 			}
 			// The date is formatted with the mask and then re-checked strictly with the same mask.
 			// A property that is not a Date throws and ends in the outer catch.
-			if (!GenericValidator.isDate(formatter.format((Object) PropertyUtils.getProperty(bean, field.getProperty())), field.getVar("maskDate").getValue(), true)) {
+			if (!GenericValidator.isDate(formatter.format(PropertyUtils.getProperty(bean, field.getProperty())), field.getVar("maskDate").getValue(), true)) {
 				va.setMsg("errors.date");
 				return false;
 			}

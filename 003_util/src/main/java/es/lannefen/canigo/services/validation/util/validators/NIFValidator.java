@@ -59,10 +59,9 @@ public class NIFValidator {
 				return false;
 			}
 
-			Integer nombreDNI = null;
 			// Non-digits throw NumberFormatException, which is caught below. A leading sign still
 			// parses.
-			nombreDNI = new Integer(numero);
+			Integer nombreDNI = new Integer(numero);
 
 			return isNifValid(nombreDNI, lletra);
 		} catch (Exception e) {
