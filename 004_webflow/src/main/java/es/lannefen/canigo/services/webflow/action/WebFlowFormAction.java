@@ -388,7 +388,7 @@ public class WebFlowFormAction extends FormAction {
 	 * org.springframework.validation.Errors)
 	 */
 	protected void doValidate(RequestContext context, Object formObject,
-			Errors error) throws Exception {
+			Errors bindingResult) throws Exception {
 		// Get previous binding errors.
 		Errors errors = (Errors) context.getRequestScope().get(
 				VALIDATION_ERRORS_KEY);
@@ -396,7 +396,7 @@ public class WebFlowFormAction extends FormAction {
 		if (errors == null || !errors.hasErrors()) {
 			// Translated binding errors stored by doBind take precedence, so validation adds its
 			// errors to them rather than to the raw binding result.
-			errors = error;
+			errors = bindingResult;
 		}
 
 		String validatorName = (String) context.getAttributes().get(
