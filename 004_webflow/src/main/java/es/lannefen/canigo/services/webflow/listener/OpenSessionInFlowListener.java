@@ -99,13 +99,13 @@ public class OpenSessionInFlowListener extends FlowExecutionListenerAdapter impl
     Map aRealMap = new HashMap();
     
     // get objet using currentFormObject key 
-    Object anObject = aMap.get(FormObjectAccessor.getCurrentFormObjectName());
+    Object formObject = aMap.get(FormObjectAccessor.getCurrentFormObjectName());
     
     // log service
     Log log = logService.getLog(this.getClass());
     
     // si existe el formObject
-    if (anObject != null) {
+    if (formObject != null) {
       // get map keys
       Iterator it = aMap.keySet().iterator();
       // iterate over map keys
@@ -115,7 +115,7 @@ public class OpenSessionInFlowListener extends FlowExecutionListenerAdapter impl
         // get the value
         Object aValue = aMap.get(aKey);
         // compare object equals
-        if (!anObject.equals(aValue)) {
+        if (!formObject.equals(aValue)) {
           // add key/value if it is not equals than currentFormObject
           aRealMap.put(aKey, aValue);
         } else {
