@@ -85,10 +85,10 @@ public class ValueListParametersTag extends TagSupport {
         StringTokenizer st = new StringTokenizer(vars, ",");
         while (st.hasMoreTokens()) {
             String argument = st.nextToken();
-            StringTokenizer st2 = new StringTokenizer(argument, "=");
-            if (st2.countTokens() == 2) {
-                String paramName = st2.nextToken();
-                String paramValue = st2.nextToken();
+            StringTokenizer pairTokenizer = new StringTokenizer(argument, "=");
+            if (pairTokenizer.countTokens() == 2) {
+                String paramName = pairTokenizer.nextToken();
+                String paramValue = pairTokenizer.nextToken();
                 rootTag.addParam(paramName, paramValue);
             }
         }
