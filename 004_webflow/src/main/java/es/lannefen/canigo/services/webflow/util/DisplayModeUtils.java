@@ -44,7 +44,7 @@ public class DisplayModeUtils {
 			// DisplayMode puede ser definido como atributo en el popŭp o como
 			// parámetro
 			// si es referenciado desde las webflows.
-			displayMode = (String) request
+			displayMode = request
 					.getAttribute(displayModeParameterName) == null ? request
 					.getParameter(displayModeParameterName)
 					: (String) request
