@@ -23,7 +23,7 @@ public class FormObjectAccessorFactory {
    * Builds a new accessor on every call; it holds no state between requests.
    */
   public static FormObjectAccessor getFormObjectAccessor(RequestContext context) {
-    FormObjectAccessor formObjectAccessor = new FormObjectAccessor(context) {
+    return new FormObjectAccessor(context) {
 
       /**
        * <p>
@@ -45,7 +45,6 @@ public class FormObjectAccessorFactory {
       }
 
     };
-    return formObjectAccessor;
   }
 
   /**
