@@ -105,8 +105,7 @@ public abstract class DownloadViewSelectorAdapter implements ViewSelector,
             throw new WebFlowServiceException(ed);
         }
         ServletExternalContext sec = (ServletExternalContext) ec;
-        HttpServletResponse response = ((ServletExternalContext) ec)
-            .getResponse();
+        HttpServletResponse response = sec.getResponse();
         // Headers are set before the output stream is obtained and written, since they cannot
         // change once the response is committed.
         response.setContentType(getContentType());
